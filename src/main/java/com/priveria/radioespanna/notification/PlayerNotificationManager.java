@@ -1,0 +1,416 @@
+package com.priveria.radioespanna.notification;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.session.MediaController;
+import android.os.Build;
+import android.os.Message;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.priveria.radioespanna.MainActivity;
+import com.priveria.radioespanna.R;
+import com.priveria.radioespanna.player.PlayerService;
+
+import java.util.Locale;
+
+import o6.b0;
+import o6.e0_2;
+import o6.r_2;
+import o6.u_2;
+import o6.v_2;
+
+import v.m_2;
+import v.o_2;
+
+import x.a_2;
+
+public class PlayerNotificationManager extends BroadcastReceiver {
+    public final PlayerService service;
+
+    public boolean callbackRegistered = false;
+    public MediaSessionCompat.Token sessionToken;
+    public MediaControllerCompat mediaController;
+    public MediaControllerCompat.e_2 transportControls;
+    public PlaybackStateCompat playbackState;
+
+    public final NotificationManager notificationManager;
+    public final int accentColor;
+
+    public final PendingIntent pauseIntent;
+    public final PendingIntent playIntent;
+    public final PendingIntent stopIntent;
+
+    public static final int ZERO = 0;
+
+    @SuppressLint("UnspecifiedImmutableFlag")
+    public PlayerNotificationManager(PlayerService service) {
+        this.service = service;
+
+        // Runs before the intents are built. The mediaCallback field initialiser has already run
+        // by this point, so the unregister path cannot see it null.
+        updateMediaSession();
+
+        accentColor = a_2.b(service, R.color.colorPrimary);
+
+        notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        String pkg = service.getPackageName();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Request code 69 is shared by all three intents; the action strings keep them
+            // distinct, since PendingIntent identity compares actions but not extras. setPackage
+            // limits the broadcast to this app.
+            pauseIntent = PendingIntent.getBroadcast(service, 69, new Intent("pause").setPackage(pkg), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            playIntent = PendingIntent.getBroadcast(service, 69, new Intent("play").setPackage(pkg), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // FLAG_CANCEL_CURRENT makes each construction invalidate any stop intent handed out
+            // earlier, unlike play and pause which are updated in place.
+            stopIntent = PendingIntent.getBroadcast(service, 69, new Intent("stop").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }else {
+            // FLAG_IMMUTABLE only exists from API 23, so older releases get mutable intents.
+            pauseIntent = PendingIntent.getBroadcast(service, 69, new Intent("pause").setPackage(pkg), PendingIntent.FLAG_UPDATE_CURRENT);
+            playIntent = PendingIntent.getBroadcast(service, 69, new Intent("play").setPackage(pkg), PendingIntent.FLAG_UPDATE_CURRENT);
+            stopIntent = PendingIntent.getBroadcast(service, 69, new Intent("stop").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+        }
+
+
+        // Clears notifications left over from an earlier run before any new one is posted.
+        notificationManager.cancelAll();
+
+    }
+
+    @SuppressLint("SuspiciousIndentation")
+    public final Notification createNotification() {
+        Log.d("NotificationManager", "createNotification called");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel is created once; its id must match the one passed to the builder below.
+            // IMPORTANCE_LOW keeps updates silent.
+            if (notificationManager.getNotificationChannel("media_playback_channel") == null) {
+                NotificationChannel notificationChannel = new NotificationChannel("media_playback_channel", "Media Playback", NotificationManager.IMPORTANCE_LOW);
+                notificationChannel.setDescription("Playback controls");
+                notificationChannel.setLockscreenVisibility(android.app.Notification.VISIBILITY_PUBLIC);
+                notificationChannel.setShowBadge(false);
+                notificationManager.createNotificationChannel(notificationChannel);
+
+            }
+        }
+
+            o_2 notificationBuilder = new o_2(service, "media_playback_channel");
+            Resources res = service.getApplicationContext().getResources();
+            Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_drawer);
+
+            Intent activityIntent = new Intent(service, MainActivity.class);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+
+            // Huawei devices on API 21/22 get a plain notification without the media style
+            if ((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) && Build.MANUFACTURER
+                    .toLowerCase(Locale.getDefault()).contains("huawei")) {
+                notificationBuilder.r.icon = com.priveria.radioespanna.R.drawable.ic_notification;
+                notificationBuilder.e(largeIcon);
+                notificationBuilder.n = accentColor;
+                notificationBuilder.o = 1;
+                // FLAG_IMMUTABLE is not available on API 21/22, so flags are 0 here.
+                notificationBuilder.g = PendingIntent.getActivity(service, 0, activityIntent, 0);
+                notificationBuilder.e = o_2.b(service.currentStation.name);
+
+
+
+            } else {
+                notificationBuilder.r.icon = com.priveria.radioespanna.R.drawable.ic_notification;
+                notificationBuilder.e(largeIcon);
+                // Swiping the notification away sends the "stop" broadcast handled in onReceive.
+                notificationBuilder.r.deleteIntent = stopIntent;
+
+                t0.b_2 mediaStyle = new t0.b_2();
+                mediaStyle.b = new int[]{0, 1};
+                mediaStyle.c = this.sessionToken;
+
+
+                if (notificationBuilder.k != mediaStyle) {
+                    notificationBuilder.k = mediaStyle;
+                    mediaStyle.f(notificationBuilder);
+                }
+                notificationBuilder.d(2);
+                notificationBuilder.n = accentColor;
+                notificationBuilder.o = 1;
+                notificationBuilder.g = PendingIntent.getActivity(service, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
+                notificationBuilder.e = o_2.b(service.currentStation.name);
+
+
+
+
+
+            }
+
+        // Example: domain D, country P and image name x.png give D/images/stations/P/x.png.
+        String urlImage = service.getApplicationContext().getResources().getString(R.string.api_domain) + "/images/stations/" + service.getApplicationContext().getResources().getString(R.string.api_pais) + "/" + service.currentStation.getImageName();
+
+        ArtworkCallback bitmapCallback = new ArtworkCallback(notificationBuilder);
+        v_2 requestCreator = r_2.d().e(urlImage);
+
+        long startTime = System.nanoTime();
+        e0_2.a();
+
+        // The artwork is delivered to a callback, not a view, so a request marked to fit is
+        // rejected.
+        if (requestCreator.d) {
+            throw new IllegalStateException("Fit cannot be used with a Target.");
+        } else {
+            u_2.a_2 requestBuilder = requestCreator.b;
+            boolean hasImage = requestBuilder.a != null || requestBuilder.b != 0;
+
+            if (!hasImage) {
+                requestCreator.a.a(bitmapCallback);
+                requestCreator.b();
+                Log.d("NotificationManager", "onPrepareLoad." );
+            } else {
+                u_2 request = requestCreator.a(startTime);
+                String requestKey = e0_2.b(request);
+                Bitmap bitmap = requestCreator.a.f(requestKey);
+
+                // A cached bitmap is applied synchronously, so it is in place before the builder
+                // is turned into a notification at the end.
+                if (bitmap != null) {
+                    requestCreator.a.a(bitmapCallback);
+                    bitmapCallback.b(bitmap);
+                } else {
+                    requestCreator.b();
+                    Log.d("NotificationManager", "onPrepareLoad." );
+                    requestCreator.a.c(new b0(requestCreator.a, bitmapCallback, request, requestKey));
+                }
+            }
+
+
+
+            // Subtitle is "artist - song" when both are known, e.g. "A - B", else whichever one is
+            // set; with neither, no subtitle is set here.
+            if (service.currentStation.song != null && service.currentStation.artist != null) {
+                notificationBuilder.c(service.currentStation.artist + " - " + service.currentStation.song);
+            }else{
+                if(service.currentStation.song == null && service.currentStation.artist != null){
+                    notificationBuilder.c(service.currentStation.artist);
+                }else if(service.currentStation.song!=null && service.currentStation.artist == null){
+                    notificationBuilder.c(service.currentStation.song);
+                }
+            }
+
+
+
+            String album = null;
+            IconCompat iconCompat = null;
+            PendingIntent playPauseIntent = null;
+
+            if (service.player != null) {
+                // Treated as buffering (2) when the wrapper is buffering or the player is idle while it reports ready
+                int state = 2;
+                if (service.player.state != 2 && (service.player.state != 3 || service.player.mediaPlayer.g != 1))
+                    state = service.player.mediaPlayer.g;
+
+                Log.d("NotificationManager", "addPlayPauseAction:" + state + "-mPlaybackState:" + playbackState);
+                // Only states of 4 and above offer play or pause; lower states show the loading
+                // label, which overwrites the artist and song subtitle.
+                if (state >= 4) {
+                    if (service.player.mediaPlayer.f) {
+                        album = service.getString(com.priveria.radioespanna.R.string.label_pause);
+
+                        iconCompat = IconCompat.createWithResource(service.getApplicationContext(), com.priveria.radioespanna.R.drawable.ic_action_pause);
+                        Log.d("NotificationManager", "addPlayPauseAction:PausecreateNotification");
+
+                        playPauseIntent = pauseIntent;
+
+                    } else {
+                        album = service.getString(com.priveria.radioespanna.R.string.label_play);
+
+                        iconCompat = IconCompat.createWithResource(service.getApplicationContext(), com.priveria.radioespanna.R.drawable.ic_action_play);
+                        Log.d("NotificationManager", "addPlayPauseAction:PlayingcreateNotification");
+
+                        playPauseIntent = playIntent;
+
+                    }
+                } else {
+                    iconCompat = null;
+
+                    album = service.getString(com.priveria.radioespanna.R.string.label_loading);
+                    notificationBuilder.c(album);
+                    Log.d("NotificationManager", "addPlayPauseAction:LoadingcreateNotification");
+
+                }
+            } else {
+
+                album = service.getString(com.priveria.radioespanna.R.string.label_loading);
+                notificationBuilder.c(album);
+                Log.d("NotificationManager", "addPlayPauseAction:Loading playbackstate NULLcreateNotification");
+
+            }
+
+
+            // Added even while loading, with a null icon and intent, so stop is always the second
+            // action.
+            m_2 action = new m_2(iconCompat, album, playPauseIntent);
+            notificationBuilder.b.add(action);
+
+            album = service.getString(com.priveria.radioespanna.R.string.label_stop);
+            action = new m_2(IconCompat.createWithResource(null, "", com.priveria.radioespanna.R.drawable.ic_action_stop), album, stopIntent);
+            notificationBuilder.b.add(action);
+
+        }
+
+        return notificationBuilder.a();
+    }
+
+
+    /**
+     * Updates the session token for PlaybackState and MediaMetadata changes, and connects to it.
+     */
+    public final void updateMediaSession() {
+        // Does nothing unless the service's token differs from the one held, so repeated calls are
+        // cheap.
+        MediaSessionCompat.Token freshToken = service.getSessionToken();
+
+        if ((sessionToken == null && freshToken != null) ||
+                (sessionToken != null && !sessionToken.equals(freshToken))) {
+
+            if (mediaController != null) {
+                if (mediaCallback == null) {
+                    throw new IllegalArgumentException("callback must not be null");
+                }
+                // A null result means the callback was never registered with this controller, so
+                // only a warning is logged.
+                if (mediaController.b.remove(mediaCallback) == null) {
+                    Log.w("MediaControllerCompat", "the callback has never been registered");
+                } else {
+                    try {
+                        mediaController.a.b(mediaCallback);
+                    } finally {
+                        // Runs even if unregistering throws, so the callback is always detached
+                        // from the old controller.
+                        mediaCallback.e(null);
+                    }
+                }
+            }
+
+            // A null token leaves mediaController and transportControls pointing at the previous
+            // session.
+            sessionToken = freshToken;
+
+            if (sessionToken != null) {
+                mediaController = new MediaControllerCompat(service, sessionToken);
+                MediaController.TransportControls controls =
+                        mediaController.a.a.getTransportControls();
+                // Checks run newest API first, so each device gets the most specific
+                // transport-controls wrapper.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    transportControls = new MediaControllerCompat.h_2(controls);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    transportControls = new MediaControllerCompat.g_2(controls);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    transportControls = new MediaControllerCompat.f_2(controls);
+                } else {
+                    transportControls = new MediaControllerCompat.e_2(controls);
+
+                }
+
+                // Only re-registers when callbackRegistered is set; otherwise the new controller
+                // delivers no state or metadata changes here.
+                if (callbackRegistered) {
+                    mediaController.a(mediaCallback);
+                }
+            }
+        }
+    }
+
+    public final MediaControllerCompat.a_2 mediaCallback =
+
+            new MediaControllerCompat.a_2() {
+
+                @Override
+                public final void b(@NonNull PlaybackStateCompat state) {
+                    playbackState = state;
+                    Log.d("NotificationManager", "Received new playback state:" + state);
+                    // Stopped, none and error states post nothing, leaving the last notification
+                    // as it was.
+                    if (state.e != PlaybackStateCompat.STATE_STOPPED && state.e != PlaybackStateCompat.STATE_NONE && state.e != PlaybackStateCompat.STATE_ERROR) {
+                        Notification notification = createNotification();
+                        if (notification != null) {
+                            // Every update uses id 6969, so it replaces the previous notification
+                            // rather than adding one.
+                            notificationManager.notify(6969, notification);
+                            Log.d("NotificationManager", "onPlaybackStateChanged. Notified");
+
+                        }
+                    }
+                }
+
+                @Override
+                public final void a(MediaMetadataCompat metadata) {
+                    Log.d("NotificationManager", "Received new metadata:" + metadata);
+                    // Metadata changes rebuild the notification whatever the playback state.
+                    Notification notification = createNotification();
+                    if (notification != null) {
+                        notificationManager.notify(6969, notification);
+                        Log.d("NotificationManager", "onMetadataChanged. Notified");
+
+                    }
+
+                }
+
+                @Override
+                public final void c() {
+                    Log.d("NotificationManager", "Session was destroyed, resetting to the new session token");
+                    // If the service still returns the same token, this call changes nothing.
+                    updateMediaSession();
+                }
+            };
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Log.d("NotificationManager", "onReceive is called." + intent.getAction());
+        // The action strings match those set on the PendingIntents in the constructor.
+        if (intent.getAction() != null) {
+            if (intent.getAction().equals("play")) {
+
+                String mensaje = context.getResources().getString(R.string.play);
+                // The handler message goes first; any exception from sending it is swallowed so
+                // the transport command below still runs.
+                try {
+                    PlayerService.playPauseHandler.sendMessage(PlayerService.playPauseHandler.obtainMessage(0, mensaje));
+                } catch (Exception ex) {
+                }
+
+                transportControls.a.play();
+            } else {
+                if (intent.getAction().equals("pause")) {
+                    String mensaje = context.getResources().getString(R.string.pause);
+                    try {
+                        PlayerService.playPauseHandler.sendMessage(PlayerService.playPauseHandler.obtainMessage(0, mensaje));
+                    } catch (Exception ex) {
+                    }
+                    transportControls.a.pause();
+                } else {
+                    if (intent.getAction().equals("stop")) {
+                        // The exit message is sent before the session is told to stop.
+                        PlayerService.exitHandler.sendMessage(Message.obtain());
+
+                        transportControls.a.stop();
+                    }
+                }
+            }
+        }
+    }
+}
