@@ -19,7 +19,7 @@ import com.priveria.radioespanna.stations.Station;
 
 import java.util.ArrayList;
 
-import database.StationDatabase;
+import data.StationDatabase;
 import toast.GeoblockToast;
 import favorites.FavoritesStore;
 import app.stations.callback.ApiCallbacks;

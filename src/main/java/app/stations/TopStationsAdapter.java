@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.priveria.radioespanna.R;
@@ -22,11 +22,8 @@ import com.priveria.radioespanna.stations.StationFav;
 
 import java.util.ArrayList;
 
-import o6.r_2;
-import o6.u_2;
-import o6.v_2;
-
-import x.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import favorites.FavoritesStore;
 import app.stations.callback.ApiCallbacks;
@@ -93,13 +90,12 @@ public final class TopStationsAdapter extends ArrayAdapter {
 		// is logged after the request.
 		ImageView imageStationsList = view.findViewById(R.id.TopImageEmisorasList);
 		// Load the station image into the row
-		v_2 rp = r_2.d().e(c.getResources().getString(R.string.api_domain) +
+		RequestCreator rp = Picasso.get().load(c.getResources().getString(R.string.api_domain) +
 				"/images/stations/" + c.getResources().getString(R.string.api_pais) + "/" + station.getImageName());
-		rp.d();
-		u_2.a_2 request = rp.b;
-		request.a(100, 100);
-		request.e = true;
-		rp.c(imageStationsList);
+		rp.noFade();
+		rp.resize(100, 100);
+		rp.centerCrop();
+		rp.into(imageStationsList);
 		Log.i("Picasso",c.getResources().getString(R.string.api_domain) +
 				"/images/stations/" + c.getResources().getString(R.string.api_pais) + "/" + station.getImageName());
 
@@ -124,12 +120,12 @@ public final class TopStationsAdapter extends ArrayAdapter {
 		if (isFavorite) {
 			favIcon.setImageResource(R.drawable.ic_action_favorite_ok);
 			favIcon.setTag("red");
-			favIcon.setColorFilter(a_2.b(c, R.color.list_view_favorite_ok),
+			favIcon.setColorFilter(ContextCompat.getColor(c, R.color.list_view_favorite_ok),
 					android.graphics.PorterDuff.Mode.SRC_IN);
 		} else {
 			favIcon.setImageResource(R.drawable.ic_action_favorite);
 			favIcon.setTag("grey");
-			favIcon.setColorFilter(a_2.b(c, R.color.colorPrimary_alpha),
+			favIcon.setColorFilter(ContextCompat.getColor(c, R.color.colorPrimary_alpha),
 					android.graphics.PorterDuff.Mode.SRC_IN);
 		}
 
@@ -143,7 +139,7 @@ public final class TopStationsAdapter extends ArrayAdapter {
 				if (v.getTag().toString().equalsIgnoreCase("grey")) {
 					TopStationsAdapter.this.storage.addFavorite(getContext(), station);
 					v.setTag("red");
-					favIcon.setColorFilter(a_2.b(c, R.color.list_view_favorite_ok),
+					favIcon.setColorFilter(ContextCompat.getColor(c, R.color.list_view_favorite_ok),
 							android.graphics.PorterDuff.Mode.SRC_IN);
 					favIcon.setImageResource(R.drawable.ic_action_favorite_ok);
 					try {
@@ -158,7 +154,7 @@ public final class TopStationsAdapter extends ArrayAdapter {
 				} else {
 					TopStationsAdapter.this.storage.removeFavorite(getContext(), station);
 					v.setTag("grey");
-					favIcon.setColorFilter(a_2.b(c, R.color.colorPrimary_alpha),
+					favIcon.setColorFilter(ContextCompat.getColor(c, R.color.colorPrimary_alpha),
 							android.graphics.PorterDuff.Mode.SRC_IN);
 					favIcon.setImageResource(R.drawable.ic_action_favorite);
 					try {
@@ -189,7 +185,7 @@ public final class TopStationsAdapter extends ArrayAdapter {
 			// single locale field.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				lblListStationFav.setText(
-						String.format(t_2.b(c.getResources().getConfiguration().getLocales()), "%.1f", (num_fav / 1000.0)).concat("K"));
+						String.format(c.getResources().getConfiguration().getLocales().get(0), "%.1f", (num_fav / 1000.0)).concat("K"));
 			else
 				lblListStationFav.setText(
 						String.format(c.getResources().getConfiguration().locale, "%.1f", (num_fav / 1000.0)).concat("K"));
@@ -205,9 +201,9 @@ public final class TopStationsAdapter extends ArrayAdapter {
 		// The row is highlighted when the saved Current_Station_Id equals this station. A missing
 		// key yields -1, which matches no row unless an id is -1.
 		if ((settings.contains("Current_Station_Id") ? settings.getInt("Current_Station_Id",-1) : -1)==station.id) {
-		    view.setBackgroundColor(a_2.b(c,R.color.list_view_background_activated));
+		    view.setBackgroundColor(ContextCompat.getColor(c,R.color.list_view_background_activated));
 		} else {
-		    view.setBackgroundColor(a_2.b(c,R.color.list_view_background_normal));
+		    view.setBackgroundColor(ContextCompat.getColor(c,R.color.list_view_background_normal));
 		}
 
 		//Set the station name and optional Ciudad, Provincia
@@ -238,7 +234,7 @@ public final class TopStationsAdapter extends ArrayAdapter {
 			final Resources res = c.getResources();
 			lblListStationDescription.setText(res.getString(R.string.geoblocked_desc, res.getString(R.string.pais_name)));
 			lblListStationDescription.setVisibility(View.VISIBLE);
-			lblListStationDescription.setCompoundDrawablesWithIntrinsicBounds(a_2.c_2.b(c,R.drawable.ic_block), null, null, null);
+			lblListStationDescription.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(c,R.drawable.ic_block), null, null, null);
 		}
 		else{
 			// The icon is cleared explicitly because a recycled row may still carry the block

@@ -19,7 +19,7 @@ import com.priveria.radioespanna.stations.StationFav;
 
 import java.util.ArrayList;
 
-import database.StationDatabase;
+import data.StationDatabase;
 import toast.GeoblockToast;
 import favorites.FavoritesStore;
 import app.stations.callback.ApiCallbacks;

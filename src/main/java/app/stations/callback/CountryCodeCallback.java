@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.Response;
@@ -27,14 +28,14 @@ public final class CountryCodeCallback implements Callback {
      * A failure is only logged, and any previously stored code stays.
      */
     @Override
-    public final void b(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         String message = e.getMessage();
         Log.w("HttpRequestOK.class", "IOException try call.runGetCountryCode " + message);
         Log.d("Utildata.class", "onGetCountryCodeFailure");
     }
 
     @Override
-    public final void d(Response response) {
+    public final void onResponse(Call call, Response response) {
         // A non-2xx status is only logged here; execution falls through to the status check below.
         if (!response.isSuccessful()) {
             try {

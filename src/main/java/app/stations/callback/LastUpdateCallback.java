@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import data.LastUpdateHolder;
 import data.StationDatabase;
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
@@ -37,7 +38,7 @@ public final class LastUpdateCallback implements Callback {
      * marked failed.
      */
     @Override
-    public final void b(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         Log.w("HttpRequestOK.class", "IOException try call.runGetLastUpdate " + e.getMessage());
         StationDatabase database = ((LastUpdateHolder) this.callbacks.lastUpdateHolder).database;
         database.stationsLoaded = true;
@@ -45,12 +46,12 @@ public final class LastUpdateCallback implements Callback {
             SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
             SplashActivity activity = listener.activity;
             activity.loadSucceeded = Boolean.FALSE;
-            activity.runOnUiThread(new androidx.activity.a_2(listener, 4));
+            activity.runOnUiThread(listener::onLoaded);
         }
     }
 
     @Override
-    public final void d(Response response) {
+    public final void onResponse(Call lastUpdateCall, Response response) {
         String domain;
         String version;
         // A non-2xx status is only logged here; execution falls through to the status check below.
@@ -141,7 +142,7 @@ public final class LastUpdateCallback implements Callback {
                 SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
                 SplashActivity activity = listener.activity;
                 activity.loadSucceeded = Boolean.FALSE;
-                activity.runOnUiThread(new androidx.activity.a_2(listener, 4));
+                activity.runOnUiThread(listener::onLoaded);
             }
         }
     }

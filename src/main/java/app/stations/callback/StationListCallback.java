@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import data.EmisorasHolder;
 import data.StationDatabase;
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.Response;
@@ -47,7 +48,7 @@ public final class StationListCallback implements Callback {
      * the UI thread.
      */
     @Override
-    public final void b(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         Log.w("HttpRequestOK.class", "IOException try call.runGetEmisoras " + e.getMessage());
         StationDatabase database = ((EmisorasHolder) this.callbacks.emisorasHolder).database;
         database.stationsLoaded = true;
@@ -55,13 +56,13 @@ public final class StationListCallback implements Callback {
             SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
             SplashActivity activity = listener.activity;
             activity.loadSucceeded = Boolean.FALSE;
-            activity.runOnUiThread(new androidx.activity.a_2(listener, 4));
+            activity.runOnUiThread(listener::onLoaded);
         }
 
     }
 
     @Override
-    public final void d(Response response) {
+    public final void onResponse(Call call, Response response) {
         // A non-2xx status is only logged here. The exception is thrown and caught at once, and
         // execution continues to the status check below.
         if (!response.isSuccessful()) {
@@ -148,8 +149,8 @@ public final class StationListCallback implements Callback {
 
                             // isNull is true both for an absent key and for an explicit JSON null,
                             // so these four fields are optional.
-                            emiTemp.url2 = json.isNull("url2") ? null : json.getString("url2");
-                            emiTemp.url3 = json.isNull("url3") ? null : json.getString("url3");
+                            emiTemp.secondUrl = json.isNull("url2") ? null : json.getString("url2");
+                            emiTemp.thirdUrl = json.isNull("url3") ? null : json.getString("url3");
                             emiTemp.city = json.isNull("ciudad") ? null : json.getString("ciudad");
                             emiTemp.frequency = json.isNull("frecuencia") ? null : json.getString("frecuencia");
                             emiTemp.geoblocked = json.getInt("geoblocked");
@@ -193,7 +194,7 @@ public final class StationListCallback implements Callback {
                 SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
                 SplashActivity activity = listener.activity;
                 activity.loadSucceeded = Boolean.FALSE;
-                activity.runOnUiThread(new androidx.activity.a_2(listener, 4));
+                activity.runOnUiThread(listener::onLoaded);
             }
         }
     }

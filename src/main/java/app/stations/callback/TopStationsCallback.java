@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import data.StationDatabase;
 import data.TopEmisorasHolder;
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.Response;
@@ -40,7 +41,7 @@ public final class TopStationsCallback implements Callback {
      * load is flagged as failed on the UI thread.
      */
     @Override
-    public final void b(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         Log.w("HttpRequestOK.class", "IOException try call.runGetTopEmisoras " + e.getMessage());
         StationDatabase database = ((TopEmisorasHolder) this.callbacks.topEmisorasHolder).database;
         database.topStationsLoaded = true;
@@ -48,12 +49,12 @@ public final class TopStationsCallback implements Callback {
             SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
             SplashActivity activity = listener.activity;
             activity.loadSucceeded = Boolean.FALSE;
-            activity.runOnUiThread(new androidx.activity.a_2(listener, 4));
+            activity.runOnUiThread(listener::onLoaded);
         }
     }
 
     @Override
-    public final void d(Response response) {
+    public final void onResponse(Call call, Response response) {
         // A non-2xx status is only logged here; execution falls through to the status check below.
         if (!response.isSuccessful()) {
             try {
@@ -118,7 +119,7 @@ public final class TopStationsCallback implements Callback {
                             String imgPath = new String(json.getString("imagen").getBytes("UTF-8"));
                             // The "favorita" value is passed to StationFav as ordenId.
                             int ordenId = json.getInt("favorita");
-                            StationFav emiTemp = new StationFav(idEmi, emiName, streamUrl, imgPath, ordenId);
+                            StationFav emiTemp = new StationFav(idEmi, emiName, streamUrl, null, imgPath, ordenId);
                             favorites.add(emiTemp);
                         }
                     } else {
@@ -183,7 +184,7 @@ public final class TopStationsCallback implements Callback {
                 SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
                 SplashActivity activity = listener.activity;
                 activity.loadSucceeded = Boolean.FALSE;
-                activity.runOnUiThread(new androidx.activity.a_2(listener, 4));
+                activity.runOnUiThread(listener::onLoaded);
             }
         }
     }

@@ -1,20 +1,22 @@
 package com.priveria.radioespanna.notification;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import o6.a0_2;
+import androidx.core.app.NotificationCompat;
 
-import v.o_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Receives the station artwork requested while a notification is being built.
  */
-public final class ArtworkCallback implements a0_2 {
+public final class ArtworkCallback implements Target {
 
-    public final o_2 builder;
+    public final NotificationCompat.Builder builder;
 
-    public ArtworkCallback(o_2 builder) {
+    public ArtworkCallback(NotificationCompat.Builder builder) {
         this.builder = builder;
     }
 
@@ -24,14 +26,18 @@ public final class ArtworkCallback implements a0_2 {
      * Only sets the bitmap on the builder it was given; it posts no notification itself.
      */
     @Override
-    public final void b(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Log.d("NotificationManager", "onBitmapLoaded.Imagen cargada");
-        builder.e(bitmap);
+        builder.setLargeIcon(bitmap);
         Log.d("NotificationManager", "onBitmapLoaded. Notified");
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         Log.d("NotificationManager", "onBitmapFailed." );
+    }
+
+    @Override
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.session.MediaController;
 import android.os.Build;
 import android.os.Message;
 import android.support.v4.media.MediaMetadataCompat;
@@ -21,6 +20,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.priveria.radioespanna.MainActivity;
@@ -29,16 +30,8 @@ import com.priveria.radioespanna.player.PlayerService;
 
 import java.util.Locale;
 
-import o6.b0;
-import o6.e0_2;
-import o6.r_2;
-import o6.u_2;
-import o6.v_2;
-
-import v.m_2;
-import v.o_2;
-
-import x.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class PlayerNotificationManager extends BroadcastReceiver {
     public final PlayerService service;
@@ -46,7 +39,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
     public boolean callbackRegistered = false;
     public MediaSessionCompat.Token sessionToken;
     public MediaControllerCompat mediaController;
-    public MediaControllerCompat.e_2 transportControls;
+    public MediaControllerCompat.TransportControls transportControls;
     public PlaybackStateCompat playbackState;
 
     public final NotificationManager notificationManager;
@@ -66,7 +59,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
         // by this point, so the unregister path cannot see it null.
         updateMediaSession();
 
-        accentColor = a_2.b(service, R.color.colorPrimary);
+        accentColor = ContextCompat.getColor(service, R.color.colorPrimary);
 
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -110,7 +103,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
             }
         }
 
-            o_2 notificationBuilder = new o_2(service, "media_playback_channel");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "media_playback_channel");
             Resources res = service.getApplicationContext().getResources();
             Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_drawer);
 
@@ -121,36 +114,33 @@ public class PlayerNotificationManager extends BroadcastReceiver {
             // Huawei devices on API 21/22 get a plain notification without the media style
             if ((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) && Build.MANUFACTURER
                     .toLowerCase(Locale.getDefault()).contains("huawei")) {
-                notificationBuilder.r.icon = com.priveria.radioespanna.R.drawable.ic_notification;
-                notificationBuilder.e(largeIcon);
-                notificationBuilder.n = accentColor;
-                notificationBuilder.o = 1;
+                notificationBuilder.setSmallIcon(com.priveria.radioespanna.R.drawable.ic_notification);
+                notificationBuilder.setLargeIcon(largeIcon);
+                notificationBuilder.setColor(accentColor);
+                notificationBuilder.setVisibility(1);
                 // FLAG_IMMUTABLE is not available on API 21/22, so flags are 0 here.
-                notificationBuilder.g = PendingIntent.getActivity(service, 0, activityIntent, 0);
-                notificationBuilder.e = o_2.b(service.currentStation.name);
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 0, activityIntent, 0));
+                notificationBuilder.setContentTitle(service.currentStation.name);
 
 
 
             } else {
-                notificationBuilder.r.icon = com.priveria.radioespanna.R.drawable.ic_notification;
-                notificationBuilder.e(largeIcon);
+                notificationBuilder.setSmallIcon(com.priveria.radioespanna.R.drawable.ic_notification);
+                notificationBuilder.setLargeIcon(largeIcon);
                 // Swiping the notification away sends the "stop" broadcast handled in onReceive.
-                notificationBuilder.r.deleteIntent = stopIntent;
+                notificationBuilder.setDeleteIntent(stopIntent);
 
-                t0.b_2 mediaStyle = new t0.b_2();
-                mediaStyle.b = new int[]{0, 1};
-                mediaStyle.c = this.sessionToken;
+                androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+                mediaStyle.setShowActionsInCompactView(0, 1);
+                mediaStyle.setMediaSession(this.sessionToken);
 
 
-                if (notificationBuilder.k != mediaStyle) {
-                    notificationBuilder.k = mediaStyle;
-                    mediaStyle.f(notificationBuilder);
-                }
-                notificationBuilder.d(2);
-                notificationBuilder.n = accentColor;
-                notificationBuilder.o = 1;
-                notificationBuilder.g = PendingIntent.getActivity(service, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.e = o_2.b(service.currentStation.name);
+                notificationBuilder.setStyle(mediaStyle);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setColor(accentColor);
+                notificationBuilder.setVisibility(1);
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE));
+                notificationBuilder.setContentTitle(service.currentStation.name);
 
 
 
@@ -162,51 +152,24 @@ public class PlayerNotificationManager extends BroadcastReceiver {
         String urlImage = service.getApplicationContext().getResources().getString(R.string.api_domain) + "/images/stations/" + service.getApplicationContext().getResources().getString(R.string.api_pais) + "/" + service.currentStation.getImageName();
 
         ArtworkCallback bitmapCallback = new ArtworkCallback(notificationBuilder);
-        v_2 requestCreator = r_2.d().e(urlImage);
+        RequestCreator requestCreator = Picasso.get().load(urlImage);
 
-        long startTime = System.nanoTime();
-        e0_2.a();
-
-        // The artwork is delivered to a callback, not a view, so a request marked to fit is
-        // rejected.
-        if (requestCreator.d) {
-            throw new IllegalStateException("Fit cannot be used with a Target.");
-        } else {
-            u_2.a_2 requestBuilder = requestCreator.b;
-            boolean hasImage = requestBuilder.a != null || requestBuilder.b != 0;
-
-            if (!hasImage) {
-                requestCreator.a.a(bitmapCallback);
-                requestCreator.b();
-                Log.d("NotificationManager", "onPrepareLoad." );
-            } else {
-                u_2 request = requestCreator.a(startTime);
-                String requestKey = e0_2.b(request);
-                Bitmap bitmap = requestCreator.a.f(requestKey);
-
-                // A cached bitmap is applied synchronously, so it is in place before the builder
-                // is turned into a notification at the end.
-                if (bitmap != null) {
-                    requestCreator.a.a(bitmapCallback);
-                    bitmapCallback.b(bitmap);
-                } else {
-                    requestCreator.b();
-                    Log.d("NotificationManager", "onPrepareLoad." );
-                    requestCreator.a.c(new b0(requestCreator.a, bitmapCallback, request, requestKey));
-                }
-            }
+        // into(Target) rejects a request marked to fit. A bitmap already in the memory cache is
+        // applied synchronously, so it is in place before the builder is turned into a
+        // notification at the end.
+        requestCreator.into(bitmapCallback);
 
 
 
             // Subtitle is "artist - song" when both are known, e.g. "A - B", else whichever one is
             // set; with neither, no subtitle is set here.
             if (service.currentStation.song != null && service.currentStation.artist != null) {
-                notificationBuilder.c(service.currentStation.artist + " - " + service.currentStation.song);
+                notificationBuilder.setContentText(service.currentStation.artist + " - " + service.currentStation.song);
             }else{
                 if(service.currentStation.song == null && service.currentStation.artist != null){
-                    notificationBuilder.c(service.currentStation.artist);
+                    notificationBuilder.setContentText(service.currentStation.artist);
                 }else if(service.currentStation.song!=null && service.currentStation.artist == null){
-                    notificationBuilder.c(service.currentStation.song);
+                    notificationBuilder.setContentText(service.currentStation.song);
                 }
             }
 
@@ -219,14 +182,14 @@ public class PlayerNotificationManager extends BroadcastReceiver {
             if (service.player != null) {
                 // Treated as buffering (2) when the wrapper is buffering or the player is idle while it reports ready
                 int state = 2;
-                if (service.player.state != 2 && (service.player.state != 3 || service.player.mediaPlayer.g != 1))
-                    state = service.player.mediaPlayer.g;
+                if (service.player.buildState != 2 && (service.player.buildState != 3 || service.player.exoPlayer.getPlaybackState() != 1))
+                    state = service.player.exoPlayer.getPlaybackState();
 
                 Log.d("NotificationManager", "addPlayPauseAction:" + state + "-mPlaybackState:" + playbackState);
                 // Only states of 4 and above offer play or pause; lower states show the loading
                 // label, which overwrites the artist and song subtitle.
                 if (state >= 4) {
-                    if (service.player.mediaPlayer.f) {
+                    if (service.player.exoPlayer.getPlayWhenReady()) {
                         album = service.getString(com.priveria.radioespanna.R.string.label_pause);
 
                         iconCompat = IconCompat.createWithResource(service.getApplicationContext(), com.priveria.radioespanna.R.drawable.ic_action_pause);
@@ -247,14 +210,14 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                     iconCompat = null;
 
                     album = service.getString(com.priveria.radioespanna.R.string.label_loading);
-                    notificationBuilder.c(album);
+                    notificationBuilder.setContentText(album);
                     Log.d("NotificationManager", "addPlayPauseAction:LoadingcreateNotification");
 
                 }
             } else {
 
                 album = service.getString(com.priveria.radioespanna.R.string.label_loading);
-                notificationBuilder.c(album);
+                notificationBuilder.setContentText(album);
                 Log.d("NotificationManager", "addPlayPauseAction:Loading playbackstate NULLcreateNotification");
 
             }
@@ -262,16 +225,14 @@ public class PlayerNotificationManager extends BroadcastReceiver {
 
             // Added even while loading, with a null icon and intent, so stop is always the second
             // action.
-            m_2 action = new m_2(iconCompat, album, playPauseIntent);
-            notificationBuilder.b.add(action);
+            NotificationCompat.Action action = new NotificationCompat.Action(iconCompat, album, playPauseIntent);
+            notificationBuilder.addAction(action);
 
             album = service.getString(com.priveria.radioespanna.R.string.label_stop);
-            action = new m_2(IconCompat.createWithResource(null, "", com.priveria.radioespanna.R.drawable.ic_action_stop), album, stopIntent);
-            notificationBuilder.b.add(action);
+            action = new NotificationCompat.Action(IconCompat.createWithResource(null, "", com.priveria.radioespanna.R.drawable.ic_action_stop), album, stopIntent);
+            notificationBuilder.addAction(action);
 
-        }
-
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
 
@@ -287,22 +248,8 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 (sessionToken != null && !sessionToken.equals(freshToken))) {
 
             if (mediaController != null) {
-                if (mediaCallback == null) {
-                    throw new IllegalArgumentException("callback must not be null");
-                }
-                // A null result means the callback was never registered with this controller, so
-                // only a warning is logged.
-                if (mediaController.b.remove(mediaCallback) == null) {
-                    Log.w("MediaControllerCompat", "the callback has never been registered");
-                } else {
-                    try {
-                        mediaController.a.b(mediaCallback);
-                    } finally {
-                        // Runs even if unregistering throws, so the callback is always detached
-                        // from the old controller.
-                        mediaCallback.e(null);
-                    }
-                }
+                // A callback never registered with this controller only logs a warning.
+                mediaController.unregisterCallback(mediaCallback);
             }
 
             // A null token leaves mediaController and transportControls pointing at the previous
@@ -311,41 +258,28 @@ public class PlayerNotificationManager extends BroadcastReceiver {
 
             if (sessionToken != null) {
                 mediaController = new MediaControllerCompat(service, sessionToken);
-                MediaController.TransportControls controls =
-                        mediaController.a.a.getTransportControls();
-                // Checks run newest API first, so each device gets the most specific
-                // transport-controls wrapper.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    transportControls = new MediaControllerCompat.h_2(controls);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    transportControls = new MediaControllerCompat.g_2(controls);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    transportControls = new MediaControllerCompat.f_2(controls);
-                } else {
-                    transportControls = new MediaControllerCompat.e_2(controls);
-
-                }
+                transportControls = mediaController.getTransportControls();
 
                 // Only re-registers when callbackRegistered is set; otherwise the new controller
                 // delivers no state or metadata changes here.
                 if (callbackRegistered) {
-                    mediaController.a(mediaCallback);
+                    mediaController.registerCallback(mediaCallback);
                 }
             }
         }
     }
 
-    public final MediaControllerCompat.a_2 mediaCallback =
+    public final MediaControllerCompat.Callback mediaCallback =
 
-            new MediaControllerCompat.a_2() {
+            new MediaControllerCompat.Callback() {
 
                 @Override
-                public final void b(@NonNull PlaybackStateCompat state) {
+                public final void onPlaybackStateChanged(@NonNull PlaybackStateCompat state) {
                     playbackState = state;
                     Log.d("NotificationManager", "Received new playback state:" + state);
                     // Stopped, none and error states post nothing, leaving the last notification
                     // as it was.
-                    if (state.e != PlaybackStateCompat.STATE_STOPPED && state.e != PlaybackStateCompat.STATE_NONE && state.e != PlaybackStateCompat.STATE_ERROR) {
+                    if (state.getState() != PlaybackStateCompat.STATE_STOPPED && state.getState() != PlaybackStateCompat.STATE_NONE && state.getState() != PlaybackStateCompat.STATE_ERROR) {
                         Notification notification = createNotification();
                         if (notification != null) {
                             // Every update uses id 6969, so it replaces the previous notification
@@ -358,7 +292,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 }
 
                 @Override
-                public final void a(MediaMetadataCompat metadata) {
+                public final void onMetadataChanged(MediaMetadataCompat metadata) {
                     Log.d("NotificationManager", "Received new metadata:" + metadata);
                     // Metadata changes rebuild the notification whatever the playback state.
                     Notification notification = createNotification();
@@ -371,7 +305,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 }
 
                 @Override
-                public final void c() {
+                public final void onSessionDestroyed() {
                     Log.d("NotificationManager", "Session was destroyed, resetting to the new session token");
                     // If the service still returns the same token, this call changes nothing.
                     updateMediaSession();
@@ -393,7 +327,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 } catch (Exception ex) {
                 }
 
-                transportControls.a.play();
+                transportControls.play();
             } else {
                 if (intent.getAction().equals("pause")) {
                     String mensaje = context.getResources().getString(R.string.pause);
@@ -401,13 +335,13 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                         PlayerService.playPauseHandler.sendMessage(PlayerService.playPauseHandler.obtainMessage(0, mensaje));
                     } catch (Exception ex) {
                     }
-                    transportControls.a.pause();
+                    transportControls.pause();
                 } else {
                     if (intent.getAction().equals("stop")) {
                         // The exit message is sent before the session is told to stop.
                         PlayerService.exitHandler.sendMessage(Message.obtain());
 
-                        transportControls.a.stop();
+                        transportControls.stop();
                     }
                 }
             }

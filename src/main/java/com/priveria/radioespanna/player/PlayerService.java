@@ -49,8 +49,8 @@ import java.io.StringWriter;
 import java.security.cert.CertificateException;
 import java.util.List;
 
-import m7.p_2;
-import m7.x_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import api.ApiClient;
 import callbacks.ErrorReportCallback;
@@ -58,7 +58,7 @@ import playback.ActivityCallback;
 import playback.DashCallback;
 import playback.PauseRunnable;
 import toast.GeoblockToast;
-import utils.AppUtils;
+import util.AppUtils;
 
 public class PlayerService extends MediaBrowserServiceCompat implements PlaybackInfo.PlayerListener {
     public PlaybackInfo player;
@@ -182,7 +182,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
 
     @Override
     public IBinder onBind(Intent intent) { return binder; }
-    public final class ServiceBinder extends Binder {}
+    public final class ServiceBinder extends Binder {
+        public PlayerService getService() { return PlayerService.this; }
+    }
 
     @SuppressLint("MissingPermission")
     @Override
@@ -201,7 +203,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         }
 
         // And initialize the MediaSessionCompat
-        mediaSession = new MediaSessionCompat(this);
+        mediaSession = new MediaSessionCompat(this, "PlayerService");
 
         // Link the Session for the Activity to access metadata values on the service
         setSessionToken(mediaSession.getSessionToken());
@@ -286,7 +288,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 Log.d("PlayerService","@onStartCommand:Notification not called");
             }
 
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -408,17 +410,17 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
              * Datos del error
              * para enviar a la API.
              * */
-            p_2.a_2 formBuilder = new p_2.a_2();
-            formBuilder.a("id_emisora", Integer.toString(currentStation.id));
-            formBuilder.a("manufacturer", Build.MANUFACTURER);
-            formBuilder.a("device", Build.MODEL);
-            formBuilder.a("message", exception.getMessage());
-            formBuilder.a("stacktrace", trace);
-            formBuilder.a("api", String.valueOf(Build.VERSION.SDK_INT));
-            p_2 formBody = formBuilder.b();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("id_emisora", Integer.toString(currentStation.id));
+            formBuilder.add("manufacturer", Build.MANUFACTURER);
+            formBuilder.add("device", Build.MODEL);
+            formBuilder.add("message", exception.getMessage());
+            formBuilder.add("stacktrace", trace);
+            formBuilder.add("api", String.valueOf(Build.VERSION.SDK_INT));
+            FormBody formBody = formBuilder.build();
 
             new GeoblockToast(getApplicationContext(), Toast.LENGTH_LONG);
-            GeoblockToast.showMessage(getResources().getString(R.string.station_error_desc));
+            GeoblockToast.show(getResources().getString(R.string.station_error_desc));
 
             // Envía el error a la API
             try {
@@ -427,11 +429,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 // handling below.
                 String url = getResources().getString(R.string.api_domain) + "/"
                         + getResources().getString(R.string.api_version) + "/error";
-                x_2.a_2 requestBuilder = new x_2.a_2();
-                requestBuilder.e(url);
-                requestBuilder.d("POST", formBody);
-                x_2 request = ApiClient.prepareRequest(requestBuilder.b());
-                new q7.e_2(ApiClient.client, request, false).e(new ErrorReportCallback());
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.method("POST", formBody);
+                Request request = ApiClient.prepareRequest(requestBuilder.build());
+                ApiClient.client.newCall(request).enqueue(new ErrorReportCallback());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -662,13 +664,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         // Create and display the notification
         PlayerNotificationManager notifications = this.notificationManager;
         Log.d("NotificationManager", "startNotification called :");
-        notifications.controller.getMetadata();
+        notifications.mediaController.getMetadata();
         // The notification is built and the service moved to the foreground only once, until
         // releasePlayer clears started.
-        if (!notifications.started) {
-            Notification notification = notifications.buildNotification();
+        if (!notifications.callbackRegistered) {
+            Notification notification = notifications.createNotification();
             if (notification != null) {
-                notifications.controller.registerCallback(notifications.controllerCallback);
+                notifications.mediaController.registerCallback(notifications.mediaCallback);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("pause");
                 filter.addAction("play");
@@ -692,7 +694,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                     // The id 6969 must match the cancel call in releasePlayer.
                     service.startForeground(6969, notification);
                 }
-                notifications.started = true;
+                notifications.callbackRegistered = true;
             }
         }
 
@@ -762,8 +764,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             PlayerNotificationManager notifications = this.notificationManager;
             PlayerService service = notifications.service;
             Log.d("NotificationManager", "stopNotification called");
-            if (notifications.started) {
-                notifications.started = false;
+            if (notifications.callbackRegistered) {
+                notifications.callbackRegistered = false;
                 try {
                     notifications.notificationManager.cancel(6969);
                     service.unregisterReceiver(notifications);

@@ -1,12 +1,12 @@
 package com.priveria.radioespanna.stations;
 
 /**
- * A Station that also holds a public, mutable position set at construction.
+ * A Station that also holds a public, mutable favourites count set at construction.
  */
 public class StationFav extends Station{
-    public int position;
+    public int favoritesCount;
     public StationFav(int id, String name, String url, String frequencyFm, String logo, int position) {
         super(id, name, url, null, logo);
-        this.position = position;
+        this.favoritesCount = position;
     }
 }

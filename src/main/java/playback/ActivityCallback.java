@@ -1,0 +1,7 @@
+package playback;
+
+/**
+ * The activity the player service reports to.
+ */
+public interface ActivityCallback {
+}

@@ -1,0 +1,24 @@
+package playback;
+
+import com.priveria.radioespanna.player.PlayerService;
+
+/**
+ * Counts a paused service's countdown down once a second; at 0 playback stops.
+ */
+public final class PauseRunnable implements Runnable {
+    private final PlayerService service;
+
+    public PauseRunnable(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        service.pauseCountdown--;
+        if (service.pauseCountdown <= 0) {
+            service.releasePlayer();
+        } else {
+            service.handler.postDelayed(this, 1000);
+        }
+    }
+}
