@@ -3,7 +3,8 @@ package playback;
 import com.priveria.radioespanna.player.PlayerService;
 
 /**
- * Counts a paused service's countdown down once a second; at 0 playback stops.
+ * Counts a paused service's countdown down once a second while it stays paused; at 0 playback
+ * stops.
  */
 public final class PauseRunnable implements Runnable {
     private final PlayerService service;
@@ -14,6 +15,10 @@ public final class PauseRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Playback that resumed, or a player already gone, ends the countdown.
+        if (!service.isPaused()) {
+            return;
+        }
         service.pauseCountdown--;
         if (service.pauseCountdown <= 0) {
             service.releasePlayer();

@@ -80,10 +80,12 @@ public class MainActivity extends FragmentActivity implements StationHost, Activ
     }
 
     /**
-     * Remembers the station as the current one and plays it.
+     * Remembers the station as the current one and plays it in place of what played before (the
+     * service keeps an existing player and its source).
      */
     public void selectStation(Station station) {
         getSharedPreferences("PriveRia", MODE_PRIVATE).edit().putInt("Current_Station_Id", station.id).apply();
+        playerService.releasePlayer();
         playerService.initializePlayer(station);
     }
 

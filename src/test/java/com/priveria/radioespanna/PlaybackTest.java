@@ -1,0 +1,163 @@
+package com.priveria.radioespanna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.priveria.radioespanna.player.DashSource;
+import com.priveria.radioespanna.player.HlsSource;
+import com.priveria.radioespanna.player.PlayerService;
+import com.priveria.radioespanna.player.ProgressiveSource;
+import com.priveria.radioespanna.stations.Station;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class PlaybackTest extends AppHarness {
+    private PlayerService service;
+    private MainActivity main;
+
+    @Before
+    public void openMain() {
+        serve("/live.wav", "RIFF audio bytes");
+        serve("/live.m3u8", "#EXTM3U\n#EXTINF:2.0,\nlive.wav\n");
+        serve("/live.mpd", "<?xml version=\"1.0\"?><MPD type=\"static\"></MPD>");
+        service = startService();
+        main = startMain();
+    }
+
+    private int state() {
+        PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
+        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private void play(Station station) {
+        main.selectStation(station);
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    @Test
+    public void selectingAStationPlaysIt() throws Exception {
+        Station station = new Station(1, "Radio Sol", url("/live.wav"), "sol.png");
+        station.region = "Madrid";
+        station.genre = "Pop";
+        play(station);
+
+        // Robolectric's media controller does not see the session's metadata: read what the session keeps.
+        MediaMetadataCompat metadata = (MediaMetadataCompat) field(field(service.mediaSession, MediaSessionCompat.class, "mImpl"),
+                Class.forName(MediaSessionCompat.class.getName() + "$MediaSessionImplApi21"), "mMetadata");
+        assertEquals("Radio Sol", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("Madrid - Pop", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertTrue(service.player.exoPlayer.getPlayWhenReady());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(service.wifiLock.isHeld());
+        assertTrue(service.wakeLock.isHeld());
+        assertEquals(View.GONE, main.findViewById(R.id.ac_progressBar).getVisibility());
+        assertEquals(main.getString(R.string.state_playing, "Radio Sol"), ((TextView) main.findViewById(R.id.player_label)).getText().toString());
+    }
+
+    @Test
+    public void deadUrlsFallOverToTheSecondThenTheThird() throws Exception {
+        Station station = new Station(5, "Costa", url("/dead1"), "c.png");
+        station.secondUrl = url("/dead2");
+        station.thirdUrl = url("/live.m3u8");
+        play(station);
+
+        assertTrue(service.player.streamSource instanceof HlsSource);
+        take("/dead1");
+        take("/dead2");
+        take("/live.m3u8");
+    }
+
+    @Test
+    public void threeDeadUrlsEndInTheErrorReport() throws Exception {
+        serve("/v1/error", "OK");
+        Station station = new Station(7, "Muda", url("/dead1"), "m.png");
+        station.secondUrl = url("/dead2");
+        station.thirdUrl = url("/dead3");
+        main.selectStation(station);
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_ERROR);
+
+        assertNull(service.player);
+        assertEquals(main.getString(R.string.station_error_desc), ShadowToast.getTextOfLatestToast());
+        RecordedRequest report = take("/v1/error");
+        assertEquals("POST", report.getMethod());
+        String form = report.getBody().readUtf8();
+        assertTrue(form, form.startsWith("id_emisora=7&manufacturer="));
+        assertTrue(form, form.contains("&device=") && form.contains("&message=HTTP%20404") && form.contains("&stacktrace=") && form.contains("&api=35"));
+    }
+
+    @Test
+    public void theSourceFollowsTheUrlAndTheUserAgentTheName() throws Exception {
+        main.selectStation(new Station(3, "Discoteca Mar", url("/live.mpd"), "d.png"));
+        assertTrue(service.player.streamSource instanceof DashSource);
+        assertTrue(take("/live.mpd").getHeader("User-Agent").contains("Chrome/97"));
+
+        play(new Station(1, "Radio Sol", url("/live.wav"), "sol.png"));
+        assertTrue(service.player.streamSource instanceof ProgressiveSource);
+        assertFalse(take("/live.wav").getHeader("User-Agent").contains("Chrome/97"));
+    }
+
+    @Test
+    public void notAPlaylistIsAPlayerError() {
+        serve("/fake.m3u8", "<html>no</html>");
+        main.selectStation(new Station(8, "Falsa", url("/fake.m3u8"), "f.png"));
+        idleUntil(() -> state() == PlaybackStateCompat.STATE_ERROR);
+    }
+
+    @Test
+    public void audioFocusPausesDucksAndResumes() {
+        play(new Station(1, "Radio Sol", url("/live.wav"), "sol.png"));
+
+        service.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.player.exoPlayer.getPlayWhenReady());
+        service.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.player.exoPlayer.getPlayWhenReady());
+
+        service.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.2f, service.player.exoPlayer.getVolume(), 0f);
+        assertTrue(service.player.exoPlayer.getPlayWhenReady());
+        service.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, service.player.exoPlayer.getVolume(), 0f);
+    }
+
+    @Test
+    public void theCountdownStopsAPausedPlayerOnly() {
+        play(new Station(1, "Radio Sol", url("/live.wav"), "sol.png"));
+        service.new MediaSessionCallback().onPause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(599));
+        assertNotNull(service.player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(service.player);
+
+        // Resumed before the end (here by audio focus coming back), the player stays.
+        play(new Station(1, "Radio Sol", url("/live.wav"), "sol.png"));
+        service.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        service.audioFocusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(700));
+        assertNotNull(service.player);
+    }
+}
