@@ -65,13 +65,13 @@ public class StartupLoadTest extends AppHarness {
     public void aFailureOnEitherSideMarksTheLoadFailedAndStillOpensMain() {
         // Top list with a bad status, last update cut off.
         routes.put("/v1/pais/es/top", new MockResponse().setResponseCode(500));
-        routes.put("/v1/pais/es/lastupdate", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        routes.put("/v1/pais/es/lastupdate", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         assertFailedLoadOpensMain();
 
         // Station list with a bad status, top list cut off.
         serve("/v1/pais/es/lastupdate", "2030-01-01 00:00:00");
         routes.put("/v1/pais/es/emisoras", new MockResponse().setResponseCode(503));
-        routes.put("/v1/pais/es/top", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        routes.put("/v1/pais/es/top", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         assertFailedLoadOpensMain();
     }
 
