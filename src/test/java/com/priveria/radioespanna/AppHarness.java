@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.priveria.radioespanna.player.PlayerService;
 import com.squareup.picasso.Picasso;
@@ -79,6 +80,12 @@ public abstract class AppHarness {
         PlayerService service = Robolectric.buildService(PlayerService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
         return service;
+    }
+
+    /** The playback state the service reports to its media session. */
+    protected static int state(PlayerService service) {
+        PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
+        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
     }
 
     protected MainActivity startMain() {

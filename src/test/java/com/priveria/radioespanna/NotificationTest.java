@@ -47,11 +47,6 @@ public class NotificationTest extends AppHarness {
         main.selectStation(station);
     }
 
-    private int state() {
-        PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
-        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
-    }
-
     private Notification posted() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6969);
     }
@@ -67,7 +62,7 @@ public class NotificationTest extends AppHarness {
         assertEquals("Radio Sol", loading.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(app.getString(R.string.label_loading), loading.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PLAYING);
         Notification playing = posted();
         assertEquals("Ana - Olas", playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, playing.actions.length);
@@ -79,11 +74,11 @@ public class NotificationTest extends AppHarness {
 
     @Test
     public void pauseAndPlayBroadcastsActOnThePlayer() {
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PLAYING);
 
         broadcast("pause");
         assertFalse(service.player.exoPlayer.getPlayWhenReady());
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PAUSED);
         assertEquals(app.getString(R.string.label_play), posted().actions[0].title.toString());
 
         broadcast("play");
@@ -92,7 +87,7 @@ public class NotificationTest extends AppHarness {
 
     @Test
     public void stopReleasesThePlayerAndClosesTheApp() {
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PLAYING);
         broadcast("stop");
 
         assertNull(service.player);
@@ -102,7 +97,7 @@ public class NotificationTest extends AppHarness {
 
     @Test
     public void theMediaSessionAndUnpluggedHeadphonesActOnThePlayer() {
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PLAYING);
         PlayerService.MediaSessionCallback session = service.new MediaSessionCallback();
 
         session.onPause();

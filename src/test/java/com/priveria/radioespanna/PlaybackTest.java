@@ -42,11 +42,6 @@ public class PlaybackTest extends AppHarness {
         main = startMain();
     }
 
-    private int state() {
-        PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
-        return state == null ? PlaybackStateCompat.STATE_NONE : state.getState();
-    }
-
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -55,7 +50,7 @@ public class PlaybackTest extends AppHarness {
 
     private void play(Station station) {
         main.selectStation(station);
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PLAYING);
     }
 
     @Test
@@ -98,7 +93,7 @@ public class PlaybackTest extends AppHarness {
         station.secondUrl = url("/dead2");
         station.thirdUrl = url("/dead3");
         main.selectStation(station);
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_ERROR);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_ERROR);
 
         assertNull(service.player);
         assertEquals(main.getString(R.string.station_error_desc), ShadowToast.getTextOfLatestToast());
@@ -124,7 +119,7 @@ public class PlaybackTest extends AppHarness {
     public void notAPlaylistIsAPlayerError() {
         serve("/fake.m3u8", "<html>no</html>");
         main.selectStation(new Station(8, "Falsa", url("/fake.m3u8"), "f.png"));
-        idleUntil(() -> state() == PlaybackStateCompat.STATE_ERROR);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_ERROR);
     }
 
     @Test
