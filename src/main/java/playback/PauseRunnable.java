@@ -15,8 +15,8 @@ public final class PauseRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Playback that resumed, or a player already gone, ends the countdown.
-        if (!service.isPaused()) {
+        // Playback that resumed, a player already gone, or a newer pause's countdown ends this one.
+        if (!service.isPaused() || service.pauseRunnable != this) {
             return;
         }
         service.pauseCountdown--;

@@ -141,6 +141,8 @@ public class PlaybackTest extends AppHarness {
     @Test
     public void theCountdownStopsAPausedPlayerOnly() {
         play(new Station(1, "Radio Sol", url("/live.wav"), "sol.png"));
+        // Paused twice in a row (the notification's pause does this on a device): one countdown.
+        service.new MediaSessionCallback().onPause();
         service.new MediaSessionCallback().onPause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(599));
         assertNotNull(service.player);
