@@ -94,6 +94,7 @@ public final class CountryCodeCallback implements Callback {
             // On any other status nothing is stored.
             AppUtils.logError(this.callbacks.context, "HttpRequestOK.class.runGetCountryCode: Invalid code in json", "Code in json - " + response.code() + response.headers() + response.body());
             Log.d("Utildata.class", "onGetCountryCodeFailure");
+            response.close();
         }
 
     }

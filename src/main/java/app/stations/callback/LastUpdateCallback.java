@@ -144,6 +144,7 @@ public final class LastUpdateCallback implements Callback {
                 activity.loadSucceeded = Boolean.FALSE;
                 activity.runOnUiThread(listener::onLoaded);
             }
+            response.close();
         }
     }
 }

@@ -178,10 +178,14 @@ public final class StationListCallback implements Callback {
                 stations = new ArrayList<>();
             }
 
-            // parseStations runs even with an empty list. The listener is told only when it
-            // returns true and the top stations are also loaded.
-            if (db.parseStations(stations) && emisorasHolder.database.topStationsLoaded) {
+            // parseStations runs even with an empty list. The listener is told once the top
+            // stations are also loaded; an empty, failed or malformed list ends the load as failed.
+            boolean saved = db.parseStations(stations);
+            if (emisorasHolder.database.topStationsLoaded) {
                 SplashActivity.DataListener listener = (SplashActivity.DataListener) emisorasHolder.database.listener;
+                if (!saved) {
+                    listener.activity.loadSucceeded = Boolean.FALSE;
+                }
                 listener.onLoaded();
             }
         } else {
@@ -196,6 +200,7 @@ public final class StationListCallback implements Callback {
                 activity.loadSucceeded = Boolean.FALSE;
                 activity.runOnUiThread(listener::onLoaded);
             }
+            response.close();
         }
     }
 }

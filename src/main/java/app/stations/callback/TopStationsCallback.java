@@ -165,14 +165,14 @@ public final class TopStationsCallback implements Callback {
                 saved = false;
             }
 
-            // Only a non-empty list reaches onLoaded. An empty one sets the flag but calls neither
-            // onLoaded nor the failure path.
-            if (saved) {
-                StationDatabase database = holder.database;
-                if (database.stationsLoaded) {
-                    SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
-                    listener.onLoaded();
+            // When the station list is already done, onLoaded runs either way. An empty, failed or
+            // malformed list ends the load as failed, as a bad status does.
+            if (db.stationsLoaded) {
+                SplashActivity.DataListener listener = (SplashActivity.DataListener) db.listener;
+                if (!saved) {
+                    listener.activity.loadSucceeded = Boolean.FALSE;
                 }
+                listener.onLoaded();
             }
         } else {
             // Any status other than 200 ends the top-stations load as failed.
@@ -186,6 +186,7 @@ public final class TopStationsCallback implements Callback {
                 activity.loadSucceeded = Boolean.FALSE;
                 activity.runOnUiThread(listener::onLoaded);
             }
+            response.close();
         }
     }
 }

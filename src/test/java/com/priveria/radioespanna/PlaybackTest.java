@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -15,8 +16,10 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.priveria.radioespanna.player.DashSource;
 import com.priveria.radioespanna.player.HlsSource;
+import com.priveria.radioespanna.player.PlaybackInfo;
 import com.priveria.radioespanna.player.PlayerService;
 import com.priveria.radioespanna.player.ProgressiveSource;
 import com.priveria.radioespanna.stations.Station;
@@ -25,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -102,6 +107,55 @@ public class PlaybackTest extends AppHarness {
         String form = report.getBody().readUtf8();
         assertTrue(form, form.startsWith("id_emisora=7&manufacturer="));
         assertTrue(form, form.contains("&device=") && form.contains("&message=HTTP%20404") && form.contains("&stacktrace=") && form.contains("&api=35"));
+    }
+
+    @Test
+    public void aStreamLostWhilePlayingIsRetriedWithAFreshPlayerThenReported() throws Exception {
+        serve("/v1/error", "OK");
+        play(new Station(1, "Radio Sol", url("/live.wav"), "sol.png"));
+        PlaybackInfo lost = service.player;
+        // The lost player is released, and the headphones receiver stays registered once.
+        service.onPlayerError(new IOException("stream lost"));
+        assertEquals(ExoPlayer.STATE_IDLE, lost.exoPlayer.getPlaybackState());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)).size());
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_PLAYING);
+
+        // An error without a message is reported too.
+        service.onPlayerError(new IOException());
+        assertEquals(PlaybackStateCompat.STATE_ERROR, state(service));
+        assertTrue(take("/v1/error").getBody().readUtf8().contains("&message=null&"));
+    }
+
+    @Test
+    public void everyPlayCountsItsOwnRetries() throws Exception {
+        // After a station that needed its second URL, the next one starts on its own main URL.
+        Station first = new Station(5, "Costa", url("/dead1"), "c.png");
+        first.secondUrl = url("/live.wav");
+        play(first);
+        Station next = new Station(6, "Norte", url("/live.m3u8"), "n.png");
+        next.secondUrl = url("/dead2");
+        main.selectStation(next);
+        assertTrue(service.player.streamSource instanceof HlsSource);
+
+        // After a station with three URLs, one with a single URL is retried once, and so is its replay.
+        Station three = new Station(7, "Tres", url("/live.wav"), "t.png");
+        three.secondUrl = url("/dead2");
+        three.thirdUrl = url("/dead3");
+        play(three);
+        Station single = new Station(8, "Sola", url("/dead4"), "s.png");
+        assertEquals(2, opensUntilError(single));
+        assertEquals(2, opensUntilError(single));
+    }
+
+    /** Plays the station until it fails, and counts the requests for its URL since the last count. */
+    private int opensUntilError(Station station) throws InterruptedException {
+        main.selectStation(station);
+        idleUntil(() -> state(service) == PlaybackStateCompat.STATE_ERROR);
+        int opens = 0;
+        for (RecordedRequest r; (r = server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+            opens += url(r.getPath()).equals(station.url) ? 1 : 0;
+        }
+        return opens;
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.stations.callback.ApiCallbacks;
 import app.stations.callback.LastUpdateCallback;
@@ -72,6 +73,14 @@ public class StartupLoadTest extends AppHarness {
         serve("/v1/pais/es/lastupdate", "2030-01-01 00:00:00");
         routes.put("/v1/pais/es/emisoras", new MockResponse().setResponseCode(503));
         routes.put("/v1/pais/es/top", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        assertFailedLoadOpensMain();
+
+        // An empty top list, then a malformed station list, each arriving after the other side.
+        serve("/v1/pais/es/emisoras", STATIONS);
+        routes.put("/v1/pais/es/top", new MockResponse().setBody("{\"code\":200,\"data\":[]}").setHeadersDelay(1, TimeUnit.SECONDS));
+        assertFailedLoadOpensMain();
+        serve("/v1/pais/es/top", TOP);
+        routes.put("/v1/pais/es/emisoras", new MockResponse().setBody("{\"code\":200,").setHeadersDelay(1, TimeUnit.SECONDS));
         assertFailedLoadOpensMain();
     }
 

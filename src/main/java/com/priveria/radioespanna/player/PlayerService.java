@@ -70,12 +70,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
     public Station currentStation = null;
     public int retryCount = 0;
     /**
-     * Raised to 2 in initializePlayer when a station has both fallback URLs. Errors up to this
+     * Set to 2 in initializePlayer when a station has both fallback URLs, else 1. Errors up to this
      * count are retried.
      */
     public int maxRetries = 1;
     /**
-     * -1 means no station has been played yet.
+     * -1 means no station has been played since the player was last released.
      */
     public int lastStationId = -1;
     public MediaSessionCompat mediaSession;
@@ -391,8 +391,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         Log.d("PlayerService", "@onError:" + currentStation.id + '-' + currentStation.name + '-' + AppUtils.resolveUrl(currentStation.url));
         retryCount++;
         if(retryCount <= maxRetries) {
-            // Clearing player makes initializePlayer build a fresh PlaybackInfo with
-            // needsNewPlayer set, so the new source is opened.
+            // The old player is released and cleared, so initializePlayer builds a fresh
+            // PlaybackInfo with needsNewPlayer set, opens the new source and registers the noisy
+            // receiver again.
+            player.release();
+            unregisterReceiver(becomingNoisyReceiver);
             player = null;
             initializePlayer(currentStation);
         } else {
@@ -414,7 +417,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             formBuilder.add("id_emisora", Integer.toString(currentStation.id));
             formBuilder.add("manufacturer", Build.MANUFACTURER);
             formBuilder.add("device", Build.MODEL);
-            formBuilder.add("message", exception.getMessage());
+            formBuilder.add("message", String.valueOf(exception.getMessage()));
             formBuilder.add("stacktrace", trace);
             formBuilder.add("api", String.valueOf(Build.VERSION.SDK_INT));
             FormBody formBody = formBuilder.build();
@@ -446,7 +449,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                             .setActions(0)
                             .build()
             );
-            Log.e("PlayerService", exception.getMessage() );
+            Log.e("PlayerService", String.valueOf(exception.getMessage()) );
         }
     }
 
@@ -539,17 +542,26 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         //Get the stream url
         String urlResolved = AppUtils.resolveUrl(station.url);
 
-        // maxRetries rises to 2 only when both fallback URLs exist. With only secondUrl it stays
-        // 1, so one retry is made.
+        // maxRetries is 2 only when both fallback URLs exist. Otherwise it is 1, so one retry is
+        // made.
         if(station.secondUrl != null && station.thirdUrl !=null){
             maxRetries = 2;
             Log.d("PlayerService", "@initializePlayer.N\u00famero de urls :3");
+        } else {
+            maxRetries = 1;
         }
 
-        // onPlayerError bumps retryCount before calling this, and the count is only reset further
-        // down, so a retry picks a fallback URL. With all three URLs: first error gives count 1
-        // and secondUrl, second error gives count 2 and thirdUrl, third error gives 3, which
-        // exceeds maxRetries 2, so the error is reported.
+        //Reset retryCount
+        if(lastStationId == -1 || lastStationId != station.id){
+            // Only a new play (a different station, or any after releasePlayer) resets the count,
+            // before the URL choice. Retries of the same station keep it, so they use a fallback.
+            lastStationId = station.id;
+            retryCount = 0;
+        }
+
+        // onPlayerError bumps retryCount before calling this, so a retry picks a fallback URL.
+        // With all three URLs: first error gives count 1 and secondUrl, second error gives count 2
+        // and thirdUrl, third error gives 3, which exceeds maxRetries 2, so the error is reported.
         if(retryCount == 1 && station.secondUrl != null) {
             urlResolved = AppUtils.resolveUrl(station.secondUrl);
             Log.d("PlayerService", "@initializePlayer.N\u00famero de urls :2");
@@ -572,14 +584,6 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             contentType = 0;
         else
             contentType = 3;
-
-        //Reset retryCount
-        if(lastStationId == -1 || lastStationId != station.id){
-            // Only a different station resets the count. Retries of the same station keep it, and
-            // because this runs after the URL choice, the current retry still uses its fallback.
-            lastStationId = station.id;
-            retryCount = 0;
-        }
 
         Uri uri = Uri.parse(urlResolved).buildUpon().build();
         String userAgent = System.getProperty("http.agent");
@@ -628,7 +632,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 player.exoPlayer.stop();
             }
             // The player's current source is cancelled before it is opened again. A
-            // CertificateException from open is only printed, and needsNewPlayer is still cleared.
+            // CertificateException from open reaches the player as a source error.
             PlaybackInfo.StreamSource playerSource = player.streamSource;
             playerSource.cancel();
             player.buildState = 2;
@@ -637,6 +641,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 playerSource.open(player);
             } catch (CertificateException e) {
                 e.printStackTrace();
+                player.onSourceError(e);
             }
             needsNewPlayer = false;
         }
@@ -797,8 +802,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             wakeLock = null;
         }
 
-        // needsNewPlayer makes the next initializePlayer reopen a source.
+        // needsNewPlayer makes the next initializePlayer reopen a source, and lastStationId -1
+        // makes it count its retries afresh.
         needsNewPlayer = true;
+        lastStationId = -1;
         mediaSession.setActive(false);
         if (Util.SDK_INT >= Build.VERSION_CODES.O) {
             abandonAudioFocusApi26();

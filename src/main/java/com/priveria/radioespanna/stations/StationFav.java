@@ -6,7 +6,7 @@ package com.priveria.radioespanna.stations;
 public class StationFav extends Station{
     public int favoritesCount;
     public StationFav(int id, String name, String url, String frequencyFm, String logo, int position) {
-        super(id, name, url, null, logo);
+        super(id, name, url, frequencyFm, logo);
         this.favoritesCount = position;
     }
 }
