@@ -37,6 +37,7 @@ import androidx.annotation.RequiresApi;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.Assertions;
 import com.google.android.exoplayer.util.Util;
 import com.priveria.radioespanna.MainActivity;
@@ -87,12 +88,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
     public PowerManager.WakeLock wakeLock = null;
     public WifiManager.WifiLock wifiLock = null;
     /**
-     * This flag does not mirror the player's own state. It records why playback is being paused.
-     * TRUE before pauseMediaPlayer2 means a user or headphone pause, which gives up audio focus
-     * and clears resumeOnFocusGain. FALSE means an interruption (a call or focus loss), which
-     * keeps focus and leaves resumeOnFocusGain true.
+     * Records why playback is being paused. TRUE before pauseMediaPlayer means a user or headphone
+     * pause, which gives up audio focus and clears resumeOnFocusGain. FALSE means an interruption
+     * (a call or focus loss), which keeps focus and leaves resumeOnFocusGain true.
      */
-    public Boolean playWhenReady = Boolean.TRUE;
+    public Boolean pausedByUser = Boolean.TRUE;
     public PlayerNotificationManager notificationManager = null;
 
     public final IntentFilter noisyFilter = new IntentFilter(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -110,7 +110,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
     public int pauseCountdown;
 
     /**
-     * Ringing and off-hook pauses are marked as interruptions with playWhenReady FALSE. Idle
+     * Ringing and off-hook pauses are marked as interruptions with pausedByUser FALSE. Idle
      * restarts playback only while that mark is still set and the player is paused.
      */
     public final PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -120,8 +120,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             //If a call is incoming and music is playing, pause the music.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if( player != null && isPlaying()){
-                    playWhenReady = Boolean.FALSE;
-                    pauseMediaPlayer2();
+                    pausedByUser = Boolean.FALSE;
+                    pauseMediaPlayer();
                     ((MainActivity) mainActivity).setupMediaPlayer(false,true);
                     Log.i("PlayerService","State : RING RING");
                 }
@@ -130,8 +130,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             //If the call is ongoing and music is still playing, pause the music.
             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 if( player != null && isPlaying()){
-                    playWhenReady = Boolean.FALSE;
-                    pauseMediaPlayer2();
+                    pausedByUser = Boolean.FALSE;
+                    pauseMediaPlayer();
                     ((MainActivity) mainActivity).setupMediaPlayer(false,true);
                     Log.i("PlayerService","State : OFFHOOK");
                 }
@@ -140,8 +140,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             //If the call has stopped and the music is currently paused,
             //(because of an ongoing call) start playing it new.
             if (state == TelephonyManager.CALL_STATE_IDLE) {
-                if( player != null && isPaused() && !playWhenReady){
-                    startMediaPlayer2();
+                if( player != null && isPaused() && !pausedByUser){
+                    startMediaPlayer();
                     Log.i("PlayerService","State : IDLE");
                 }
 
@@ -243,18 +243,18 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
 
         // Both handlers are recreated on every start command and kept static so other code can
         // post to them. msg.obj must be a String equal, ignoring case, to the play or pause
-        // resource text. Play has no player check because startMediaPlayer2 builds one from
+        // resource text. Play has no player check because startMediaPlayer builds one from
         // currentStation.
         playPauseHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 String dataString = (String) msg.obj;
                 if( dataString.equalsIgnoreCase(getResources().getString(R.string.play)) ){
-                    playWhenReady = Boolean.FALSE;
-                    startMediaPlayer2();
+                    pausedByUser = Boolean.FALSE;
+                    startMediaPlayer();
                 }else if( player != null && dataString.equalsIgnoreCase(getResources().getString(R.string.pause)) ){
-                    playWhenReady = Boolean.TRUE;
-                    pauseMediaPlayer2();
+                    pausedByUser = Boolean.TRUE;
+                    pauseMediaPlayer();
                     ((MainActivity) mainActivity).setupMediaPlayer(false,true);
                 }
                 Log.d("PlayerService", "@onStartCommand.PLAY_PAUSE_HANDLER: " + dataString);
@@ -314,9 +314,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
     @Override
     public void onPlayerStateChanged(int playbackState, boolean playWhenReady) {
 
-        // Despite its name this is the action mask sent to the session. Play/pause, play, pause
-        // and stop are offered in every state.
-        long position = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
+        // The action mask sent to the session. Play/pause, play, pause and stop are offered in
+        // every state.
+        long actions = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP;
         String playbackStateString = "playWhenReady=" + playWhenReady + ", playbackState=";
 
@@ -326,12 +326,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         // The cases follow the labels written into the log string: 2 preparing, 3 buffering, 4
         // ready, 5 ended. Any other value is reported as STATE_NONE.
         switch ( playbackState) {
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 playbackStateString = playbackStateString + "ended";
                 state = PlaybackStateCompat.STATE_STOPPED;
                 break;
 
-            case 4:
+            case ExoPlayer.STATE_READY:
                 playbackStateString = playbackStateString + "ready";
                 // On ready the activity's progress runnable is removed. If the home fragment is
                 // showing, the player is released through the activity's service reference, yet
@@ -355,12 +355,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 }
                 break;
 
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 playbackStateString = playbackStateString + "buffering";
                 state = PlaybackStateCompat.STATE_BUFFERING;
                 break;
 
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 // Player is preparing to be able to immediately play from its current position.
                 playbackStateString = playbackStateString + "preparing";
                 state = PlaybackStateCompat.STATE_CONNECTING;
@@ -376,7 +376,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         mediaSession.setPlaybackState(
                 new PlaybackStateCompat.Builder()
                         .setState(state, -1, 1f, SystemClock.elapsedRealtime())
-                        .setActions(position)
+                        .setActions(actions)
                         .build()
         );
 
@@ -468,10 +468,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             // We don't have audio focus, so pause. Note that if Station is
             // not currently playing, this will have no effect.
             Log.d("PlayerService","pause called because we don't have audio focus");
-            // Setting FALSE first makes pauseMediaPlayer2 treat this as an interruption: focus is
+            // Setting FALSE first makes pauseMediaPlayer treat this as an interruption: focus is
             // kept and resumeOnFocusGain stays true.
-            playWhenReady = Boolean.FALSE;
-            pauseMediaPlayer2();
+            pausedByUser = Boolean.FALSE;
+            pauseMediaPlayer();
         } else {  // we have audio focus:
             if (audioFocusState == AUDIO_NO_FOCUS_CAN_DUCK) {
                 player.setDucking(true); // we'll be relatively quiet
@@ -671,7 +671,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         Log.d("NotificationManager", "startNotification called :");
         notifications.mediaController.getMetadata();
         // The notification is built and the service moved to the foreground only once, until
-        // releasePlayer clears started.
+        // releasePlayer clears callbackRegistered.
         if (!notifications.callbackRegistered) {
             Notification notification = notifications.createNotification();
             if (notification != null) {
@@ -680,11 +680,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 filter.addAction("pause");
                 filter.addAction("play");
                 filter.addAction("stop");
-                PlayerService service = notifications.service;
-                service.registerReceiver(notifications, filter);
+                registerReceiver(notifications, filter);
                 // Only go to the foreground if the service is not there yet
                 boolean isForeground = false;
-                ActivityManager activityManager = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 // getRunningServices still reports the caller's own services, which is enough to
                 // find this one. startForeground is skipped if the service is already in the
                 // foreground.
@@ -697,7 +696,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 if (!isForeground) {
                     Log.d("NotificationManager", "startNotification called :startforeground");
                     // The id 6969 must match the cancel call in releasePlayer.
-                    service.startForeground(6969, notification);
+                    startForeground(6969, notification);
                 }
                 notifications.callbackRegistered = true;
             }
@@ -713,14 +712,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
     /**
      * Pause the MediaPlayer
      */
-    public void pauseMediaPlayer2(){
+    public void pauseMediaPlayer(){
         Log.d("PlayerService", "@pauseMediaPlayer() called" );
         if( player != null ){
             player.exoPlayer.setPlayWhenReady(false);
         }
-        // With playWhenReady FALSE the pause came from an interruption, so focus is kept for the
+        // With pausedByUser FALSE the pause came from an interruption, so focus is kept for the
         // later resume. Otherwise focus is given up and nothing resumes by itself.
-        if( !playWhenReady){
+        if( !pausedByUser){
             resumeOnFocusGain = true;
         }else {
             if (Util.SDK_INT >= Build.VERSION_CODES.O) {
@@ -731,7 +730,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
             resumeOnFocusGain = false;
         }
         // Each pause restarts the countdown at 600 and stores a new runnable. removeCallbacks in
-        // startMediaPlayer2 and initializePlayer cancels the one stored in pauseRunnable.
+        // startMediaPlayer and initializePlayer cancels the one stored in pauseRunnable.
         pauseCountdown = 600;
         pauseRunnable = new PauseRunnable(this);
         handler.postDelayed(pauseRunnable, 1000);
@@ -740,7 +739,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
     /**
      * Start the MediaPlayer
      */
-    public void startMediaPlayer2() {
+    public void startMediaPlayer() {
         // With an existing player, playback restarts through configurePlayerState once focus is
         // held. Without one, the whole station setup runs again, which needs currentStation set.
         mediaSession.setActive(true);
@@ -761,22 +760,21 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
      */
     public void releasePlayer() {
 
-        // This can run more than once. Notification teardown runs only while started, receiver
-        // unregistering swallows IllegalArgumentException, and locks, session and focus are
-        // released even without a player.
+        // This can run more than once. Notification teardown runs only while callbackRegistered is
+        // set, receiver unregistering swallows IllegalArgumentException, and locks, session and
+        // focus are released even without a player.
         if (player != null) {
             Log.d("PlayerService", "Media player is NOT NULL");
             PlayerNotificationManager notifications = this.notificationManager;
-            PlayerService service = notifications.service;
             Log.d("NotificationManager", "stopNotification called");
             if (notifications.callbackRegistered) {
                 notifications.callbackRegistered = false;
                 try {
                     notifications.notificationManager.cancel(6969);
-                    service.unregisterReceiver(notifications);
+                    unregisterReceiver(notifications);
                 } catch (IllegalArgumentException e) {
                 }
-                service.stopForeground(true);
+                stopForeground(true);
             }
 
             player.release();
@@ -911,8 +909,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
                 Log.i("PlayerService", "BecomingNoisyReceiver");
                 // TRUE marks this as a user-style pause: focus is given up and playback does not
                 // resume on its own.
-                playWhenReady = Boolean.TRUE;
-                pauseMediaPlayer2();
+                pausedByUser = Boolean.TRUE;
+                pauseMediaPlayer();
                 ((MainActivity) mainActivity).setupMediaPlayer(false,true);
             }
         }
@@ -922,25 +920,25 @@ public class PlayerService extends MediaBrowserServiceCompat implements Playback
         @Override
         public void onPlay() {
             Log.d("PlayerService", "MediaSessionCallback.play");
-            startMediaPlayer2();
-            // Set after startMediaPlayer2 returns, so it only affects later pauses and the
+            startMediaPlayer();
+            // Set after startMediaPlayer returns, so it only affects later pauses and the
             // call-idle restart check.
-            playWhenReady = Boolean.FALSE;
+            pausedByUser = Boolean.FALSE;
         }
 
         @Override
         public void onPause() {
             Log.d("PlayerService","MediaSessionCallback.pause");
             // TRUE marks a pause requested through the session, which gives up focus.
-            playWhenReady = Boolean.TRUE;
-            pauseMediaPlayer2();
+            pausedByUser = Boolean.TRUE;
+            pauseMediaPlayer();
         }
 
         @Override
         public void onStop () {
             Log.d("PlayerService", "MediaSessionCallback.stop");
             // Stop tears down the player entirely, so the next play goes through initializePlayer.
-            playWhenReady = Boolean.FALSE;
+            pausedByUser = Boolean.FALSE;
             releasePlayer();
         }
     }
