@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.priveria.radioespanna.MainActivity;
 import com.priveria.radioespanna.R;
 import com.priveria.radioespanna.player.PlayerService;
@@ -48,8 +49,6 @@ public class PlayerNotificationManager extends BroadcastReceiver {
     public final PendingIntent pauseIntent;
     public final PendingIntent playIntent;
     public final PendingIntent stopIntent;
-
-    public static final int ZERO = 0;
 
     @SuppressLint("UnspecifiedImmutableFlag")
     public PlayerNotificationManager(PlayerService service) {
@@ -117,7 +116,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 notificationBuilder.setSmallIcon(com.priveria.radioespanna.R.drawable.ic_notification);
                 notificationBuilder.setLargeIcon(largeIcon);
                 notificationBuilder.setColor(accentColor);
-                notificationBuilder.setVisibility(1);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 // FLAG_IMMUTABLE is not available on API 21/22, so flags are 0 here.
                 notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 0, activityIntent, 0));
                 notificationBuilder.setContentTitle(service.currentStation.name);
@@ -138,7 +137,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 notificationBuilder.setStyle(mediaStyle);
                 notificationBuilder.setOngoing(true);
                 notificationBuilder.setColor(accentColor);
-                notificationBuilder.setVisibility(1);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE));
                 notificationBuilder.setContentTitle(service.currentStation.name);
 
@@ -175,22 +174,22 @@ public class PlayerNotificationManager extends BroadcastReceiver {
 
 
 
-            String album = null;
+            String label = null;
             IconCompat iconCompat = null;
             PendingIntent playPauseIntent = null;
 
             if (service.player != null) {
-                // Treated as buffering (2) when the wrapper is buffering or the player is idle while it reports ready
-                int state = 2;
-                if (service.player.buildState != 2 && (service.player.buildState != 3 || service.player.exoPlayer.getPlaybackState() != 1))
+                // Treated as preparing while the wrapper is building, or built while its player is still idle
+                int state = ExoPlayer.STATE_PREPARING;
+                if (service.player.buildState != 2 && (service.player.buildState != 3 || service.player.exoPlayer.getPlaybackState() != ExoPlayer.STATE_IDLE))
                     state = service.player.exoPlayer.getPlaybackState();
 
                 Log.d("NotificationManager", "addPlayPauseAction:" + state + "-mPlaybackState:" + playbackState);
                 // Only states of 4 and above offer play or pause; lower states show the loading
                 // label, which overwrites the artist and song subtitle.
-                if (state >= 4) {
+                if (state >= ExoPlayer.STATE_READY) {
                     if (service.player.exoPlayer.getPlayWhenReady()) {
-                        album = service.getString(com.priveria.radioespanna.R.string.label_pause);
+                        label = service.getString(com.priveria.radioespanna.R.string.label_pause);
 
                         iconCompat = IconCompat.createWithResource(service.getApplicationContext(), com.priveria.radioespanna.R.drawable.ic_action_pause);
                         Log.d("NotificationManager", "addPlayPauseAction:PausecreateNotification");
@@ -198,7 +197,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                         playPauseIntent = pauseIntent;
 
                     } else {
-                        album = service.getString(com.priveria.radioespanna.R.string.label_play);
+                        label = service.getString(com.priveria.radioespanna.R.string.label_play);
 
                         iconCompat = IconCompat.createWithResource(service.getApplicationContext(), com.priveria.radioespanna.R.drawable.ic_action_play);
                         Log.d("NotificationManager", "addPlayPauseAction:PlayingcreateNotification");
@@ -209,15 +208,15 @@ public class PlayerNotificationManager extends BroadcastReceiver {
                 } else {
                     iconCompat = null;
 
-                    album = service.getString(com.priveria.radioespanna.R.string.label_loading);
-                    notificationBuilder.setContentText(album);
+                    label = service.getString(com.priveria.radioespanna.R.string.label_loading);
+                    notificationBuilder.setContentText(label);
                     Log.d("NotificationManager", "addPlayPauseAction:LoadingcreateNotification");
 
                 }
             } else {
 
-                album = service.getString(com.priveria.radioespanna.R.string.label_loading);
-                notificationBuilder.setContentText(album);
+                label = service.getString(com.priveria.radioespanna.R.string.label_loading);
+                notificationBuilder.setContentText(label);
                 Log.d("NotificationManager", "addPlayPauseAction:Loading playbackstate NULLcreateNotification");
 
             }
@@ -225,11 +224,11 @@ public class PlayerNotificationManager extends BroadcastReceiver {
 
             // Added even while loading, with a null icon and intent, so stop is always the second
             // action.
-            NotificationCompat.Action action = new NotificationCompat.Action(iconCompat, album, playPauseIntent);
+            NotificationCompat.Action action = new NotificationCompat.Action(iconCompat, label, playPauseIntent);
             notificationBuilder.addAction(action);
 
-            album = service.getString(com.priveria.radioespanna.R.string.label_stop);
-            action = new NotificationCompat.Action(IconCompat.createWithResource(null, "", com.priveria.radioespanna.R.drawable.ic_action_stop), album, stopIntent);
+            label = service.getString(com.priveria.radioespanna.R.string.label_stop);
+            action = new NotificationCompat.Action(IconCompat.createWithResource(null, "", com.priveria.radioespanna.R.drawable.ic_action_stop), label, stopIntent);
             notificationBuilder.addAction(action);
 
         return notificationBuilder.build();
