@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.priveria.radioespanna.SplashActivity;
 import com.priveria.radioespanna.stations.Station;
 import com.priveria.radioespanna.stations.StationFav;
 
@@ -19,7 +20,7 @@ public final class StationDatabase extends SQLiteOpenHelper {
     private static StationDatabase instance;
 
     public final Context context;
-    public Object listener;
+    public SplashActivity.DataListener listener;
     public volatile boolean stationsLoaded;
     public volatile boolean topStationsLoaded;
 

@@ -62,7 +62,7 @@ public final class CountryCodeCallback implements Callback {
 
         // IF RESPONSE GOOD
         if (response.code() == 200) {
-            PrefsHolder holder = (PrefsHolder) this.callbacks.prefsHolder;
+            PrefsHolder holder = this.callbacks.prefsHolder;
             Context context = holder.context;
             String trimmed;
 

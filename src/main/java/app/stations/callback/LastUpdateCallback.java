@@ -18,7 +18,6 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 import util.AppUtils;
 
 /**
@@ -40,10 +39,10 @@ public final class LastUpdateCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         Log.w("HttpRequestOK.class", "IOException try call.runGetLastUpdate " + e.getMessage());
-        StationDatabase database = ((LastUpdateHolder) this.callbacks.lastUpdateHolder).database;
+        StationDatabase database = this.callbacks.lastUpdateHolder.database;
         database.stationsLoaded = true;
         if (database.topStationsLoaded) {
-            SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+            SplashActivity.DataListener listener = database.listener;
             SplashActivity activity = listener.activity;
             activity.loadSucceeded = Boolean.FALSE;
             activity.runOnUiThread(listener::onLoaded);
@@ -52,18 +51,15 @@ public final class LastUpdateCallback implements Callback {
 
     @Override
     public final void onResponse(Call lastUpdateCall, Response response) {
-        String domain;
-        String version;
         // A non-2xx status is only logged here; execution falls through to the status check below.
         if (!response.isSuccessful()) {
             try {
-                IOException e = new IOException("Unexpected code.runGetLastUpdate" + response);
-                throw e;
+                throw new IOException("Unexpected code.runGetLastUpdate" + response);
             } catch (IOException e) {
-                domain = e.getMessage();
-                if (domain != null) {
-                    Log.w("HttpRequestOK.class", "IOException Unexpected code.runGetLastUpdate" + domain);
-                    AppUtils.logError(this.callbacks.context, "HttpRequestOK.class : IOException Unexpected code :.runGetTopEmisoras", "Exception-" + domain + "Response - \n" + response.code() + response.headers() + response.body());
+                String error = e.getMessage();
+                if (error != null) {
+                    Log.w("HttpRequestOK.class", "IOException Unexpected code.runGetLastUpdate" + error);
+                    AppUtils.logError(this.callbacks.context, "HttpRequestOK.class : IOException Unexpected code :.runGetTopEmisoras", "Exception-" + error + "Response - \n" + response.code() + response.headers() + response.body());
                 } else {
                     Log.w("HttpRequestOK.class", "IOException Unexpected code.runGetLastUpdate" + e.toString());
                     AppUtils.logError(this.callbacks.context, "HttpRequestOK.class : IOException Unexpected code :.runGetTopEmisoras", "Exception-" + e.toString() + "Response - \n" + response.code() + response.headers() + response.body());
@@ -74,22 +70,22 @@ public final class LastUpdateCallback implements Callback {
         Headers headers = response.headers();
 
         for(int i = 0; i < headers.size(); ++i) {
-            version = headers.name(i);
-            domain = headers.value(i);
-            Log.i("HttpRequestOK.class", version + ": " + domain);
+            String name = headers.name(i);
+            String value = headers.value(i);
+            Log.i("HttpRequestOK.class", name + ": " + value);
         }
 
         if (response.code() == 200) {
-            LastUpdateHolder holder = (LastUpdateHolder) this.callbacks.lastUpdateHolder;
+            LastUpdateHolder holder = this.callbacks.lastUpdateHolder;
             StationDatabase database = holder.database;
             String date;
             try {
                 date = response.body().string();
             } catch (IOException e) {
-                domain = e.getMessage();
-                if (domain != null) {
-                    Log.w("DBController.class", "DbController.onLastUpdateReponse.IOException" + domain);
-                    AppUtils.logError(database.context, "DbController.onLastUpdateReponse.IOException", domain);
+                String error = e.getMessage();
+                if (error != null) {
+                    Log.w("DBController.class", "DbController.onLastUpdateReponse.IOException" + error);
+                    AppUtils.logError(database.context, "DbController.onLastUpdateReponse.IOException", error);
                 } else {
                     Log.w("DBController.class", "DbController.onLastUpdateReponse.IOException" + e.toString());
                     AppUtils.logError(database.context, "DbController.onLastUpdateReponse.IOException", "Exception-" + e.toString() + "Response - \n" + response.code() + response.headers() + response.body());
@@ -101,10 +97,10 @@ public final class LastUpdateCallback implements Callback {
             Date lastUpdateTime = AppUtils.parseDate(database.context, date);
             // The server has newer stations than the stored update: download them
             if (lastUpdateTime != null && lastUpdateTime.after(holder.lastUpdate)) {
-                ApiCallbacks emisApiC = holder.callbacks;
-                Context context = emisApiC.context;
-                domain = context.getResources().getString(R.string.api_domain);
-                version = context.getResources().getString(R.string.api_version);
+                ApiCallbacks apiCallbacks = holder.callbacks;
+                Context context = apiCallbacks.context;
+                String domain = context.getResources().getString(R.string.api_domain);
+                String version = context.getResources().getString(R.string.api_version);
                 // URL shape: <api_domain>/<api_version>/pais/<api_pais>/emisoras, built from
                 // string resources.
                 String url = domain + '/' + version + "/pais/" + context.getResources().getString(R.string.api_pais) + "/emisoras";
@@ -112,7 +108,7 @@ public final class LastUpdateCallback implements Callback {
                 // Allows 5 s to connect and 10 s between reads.
                 builder.connectTimeout(5000L, TimeUnit.MILLISECONDS);
                 builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
-                OkHttpClient client = new OkHttpClient(builder);
+                OkHttpClient client = builder.build();
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 requestBuilder.method("GET", null);
@@ -120,15 +116,15 @@ public final class LastUpdateCallback implements Callback {
                 Log.d("HttpRequestOK.class", "MS connect " + client.connectTimeoutMillis() + " Ms Read " + client.readTimeoutMillis());
                 // The call runs asynchronously. stationsLoaded stays false until
                 // StationListCallback sets it, so the splash listener waits for the new list.
-                RealCall call = new RealCall(client, request, false);
-                Callback callback = new StationListCallback(emisApiC);
+                Call call = client.newCall(request);
+                Callback callback = new StationListCallback(apiCallbacks);
                 call.enqueue(callback);
             } else {
                 // The server is not newer, so the stored stations stand and the list counts as
                 // loaded.
                 database.stationsLoaded = true;
                 if (database.topStationsLoaded) {
-                    SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+                    SplashActivity.DataListener listener = database.listener;
                     listener.onLoaded();
                 }
             }
@@ -136,10 +132,10 @@ public final class LastUpdateCallback implements Callback {
             // Any status other than 200 ends the station-list load as failed.
             Log.w("HttpRequestOK.class", "Invalid code in json.runGetLastUpdate" + response.code());
             AppUtils.logError(this.callbacks.context, "HttpRequestOK.class.runGetLastUpdate : Invalid code in json", "Code in json - " + response.code() + response.headers() + response.body());
-            StationDatabase database = ((LastUpdateHolder) this.callbacks.lastUpdateHolder).database;
+            StationDatabase database = this.callbacks.lastUpdateHolder.database;
             database.stationsLoaded = true;
             if (database.topStationsLoaded) {
-                SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+                SplashActivity.DataListener listener = database.listener;
                 SplashActivity activity = listener.activity;
                 activity.loadSucceeded = Boolean.FALSE;
                 activity.runOnUiThread(listener::onLoaded);

@@ -3,7 +3,6 @@ package app.stations.callback;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.priveria.radioespanna.SplashActivity;
@@ -50,10 +49,10 @@ public final class StationListCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         Log.w("HttpRequestOK.class", "IOException try call.runGetEmisoras " + e.getMessage());
-        StationDatabase database = ((EmisorasHolder) this.callbacks.emisorasHolder).database;
+        StationDatabase database = this.callbacks.emisorasHolder.database;
         database.stationsLoaded = true;
         if (database.topStationsLoaded) {
-            SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+            SplashActivity.DataListener listener = database.listener;
             SplashActivity activity = listener.activity;
             activity.loadSucceeded = Boolean.FALSE;
             activity.runOnUiThread(listener::onLoaded);
@@ -67,8 +66,7 @@ public final class StationListCallback implements Callback {
         // execution continues to the status check below.
         if (!response.isSuccessful()) {
             try {
-                IOException e = new IOException("Unexpected code.runGetEmisoras" + response);
-                throw e;
+                throw new IOException("Unexpected code.runGetEmisoras" + response);
             } catch (IOException e) {
                 String error = e.getMessage();
                 if (error != null) {
@@ -90,7 +88,7 @@ public final class StationListCallback implements Callback {
         // Only exactly 200 counts as success. Any other status, including other 2xx codes, goes to
         // the else branch.
         if (response.code() == 200) {
-            EmisorasHolder emisorasHolder = (EmisorasHolder) this.callbacks.emisorasHolder;
+            EmisorasHolder emisorasHolder = this.callbacks.emisorasHolder;
             // Set before the body is read, so the flag is true even when the body turns out
             // unreadable or empty.
             emisorasHolder.database.stationsLoaded = true;
@@ -111,11 +109,10 @@ public final class StationListCallback implements Callback {
             }
             Date lastUpdateTime = AppUtils.parseDate(emisorasHolder.database.context, data);
             // Locale.US in the format below keeps ASCII digits whatever the device language is.
-            SQLiteOpenHelper helper = emisorasHolder.database;
             //Get date as string
             String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(lastUpdateTime);
 
-            SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+            SQLiteDatabase writableDatabase = emisorasHolder.database.getWritableDatabase();
             synchronized (writableDatabase) {
                 // The where clause "1" matches every row, so last_update holds only the one row
                 // inserted next.
@@ -165,13 +162,11 @@ public final class StationListCallback implements Callback {
                     stations = new ArrayList<>();
                     String message = e.getMessage();
                     Log.w("Utildata.class", "UtilData.jsonToStationList.JSONException.Exception:" + message + ".Data:" + data);
-                    message = e.getMessage();
                     AppUtils.logError(context, "UtilData.jsonToStationList.JSONException.Exception:", message + ".Data:" + data);
                 } catch (UnsupportedEncodingException e2) {
                     stations = new ArrayList<>();
                     String message = e2.getMessage();
                     Log.w("Utildata.class", "UtilData.jsonToStationList.UnsupportedEncodingException" + message);
-                    message = e2.getMessage();
                     AppUtils.logError(context, "UtilData.jsonToStationList.UnsupportedEncodingException", message);
                 }
             } else {
@@ -182,7 +177,7 @@ public final class StationListCallback implements Callback {
             // stations are also loaded; an empty, failed or malformed list ends the load as failed.
             boolean saved = db.parseStations(stations);
             if (emisorasHolder.database.topStationsLoaded) {
-                SplashActivity.DataListener listener = (SplashActivity.DataListener) emisorasHolder.database.listener;
+                SplashActivity.DataListener listener = emisorasHolder.database.listener;
                 if (!saved) {
                     listener.activity.loadSucceeded = Boolean.FALSE;
                 }
@@ -192,10 +187,10 @@ public final class StationListCallback implements Callback {
             // Any status other than 200 ends the list load as failed, the same as an IOException.
             Log.w("HttpRequestOK.class", "Invalid code in json.runGetEmisoras" + response.code());
             AppUtils.logError(this.callbacks.context, "HttpRequestOK.class.runGetEmisoras: Invalid code in json", "Code in json - " + response.code() + response.headers() + response.body());
-            StationDatabase database = ((EmisorasHolder) this.callbacks.emisorasHolder).database;
+            StationDatabase database = this.callbacks.emisorasHolder.database;
             database.stationsLoaded = true;
             if (database.topStationsLoaded) {
-                SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+                SplashActivity.DataListener listener = database.listener;
                 SplashActivity activity = listener.activity;
                 activity.loadSucceeded = Boolean.FALSE;
                 activity.runOnUiThread(listener::onLoaded);

@@ -43,10 +43,10 @@ public final class TopStationsCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         Log.w("HttpRequestOK.class", "IOException try call.runGetTopEmisoras " + e.getMessage());
-        StationDatabase database = ((TopEmisorasHolder) this.callbacks.topEmisorasHolder).database;
+        StationDatabase database = this.callbacks.topEmisorasHolder.database;
         database.topStationsLoaded = true;
         if (database.stationsLoaded) {
-            SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+            SplashActivity.DataListener listener = database.listener;
             SplashActivity activity = listener.activity;
             activity.loadSucceeded = Boolean.FALSE;
             activity.runOnUiThread(listener::onLoaded);
@@ -58,8 +58,7 @@ public final class TopStationsCallback implements Callback {
         // A non-2xx status is only logged here; execution falls through to the status check below.
         if (!response.isSuccessful()) {
             try {
-                IOException e = new IOException("Unexpected code.runGetTopEmisoras" + response);
-                throw e;
+                throw new IOException("Unexpected code.runGetTopEmisoras" + response);
             } catch (IOException e) {
                 String error = e.getMessage();
                 if (error != null) {
@@ -79,7 +78,7 @@ public final class TopStationsCallback implements Callback {
         }
 
         if (response.code() == 200) {
-            TopEmisorasHolder holder = (TopEmisorasHolder) this.callbacks.topEmisorasHolder;
+            TopEmisorasHolder holder = this.callbacks.topEmisorasHolder;
             String data;
             try {
                 data = response.body().string();
@@ -117,9 +116,9 @@ public final class TopStationsCallback implements Callback {
                             String emiName = new String(json.getString("nombre").getBytes("UTF-8"));
                             String streamUrl = new String(json.getString("url").getBytes("UTF-8"));
                             String imgPath = new String(json.getString("imagen").getBytes("UTF-8"));
-                            // The "favorita" value is passed to StationFav as ordenId.
-                            int ordenId = json.getInt("favorita");
-                            StationFav emiTemp = new StationFav(idEmi, emiName, streamUrl, null, imgPath, ordenId);
+                            // The "favorita" value is the station's favourites count.
+                            int favoritesCount = json.getInt("favorita");
+                            StationFav emiTemp = new StationFav(idEmi, emiName, streamUrl, null, imgPath, favoritesCount);
                             favorites.add(emiTemp);
                         }
                     } else {
@@ -131,13 +130,11 @@ public final class TopStationsCallback implements Callback {
                     favorites = new ArrayList<>();
                     String message = e.getMessage();
                     Log.w("Utildata.class", "UtilData.jsonToStationFavList.JSONException.Exception:" + message + ".Data:" + data);
-                    message = e.getMessage();
                     AppUtils.logError(context, "UtilData.jsonToStationFavList.JSONException.Exception:", message + ".Data:" + data);
                 } catch (UnsupportedEncodingException e2) {
                     favorites = new ArrayList<>();
                     String message = e2.getMessage();
                     Log.w("Utildata.class", "UtilData.jsonToStationList.UnsupportedEncodingException" + message);
-                    message = e2.getMessage();
                     AppUtils.logError(context, "UtilData.jsonToStationList.UnsupportedEncodingException", message);
                 }
             } else {
@@ -168,7 +165,7 @@ public final class TopStationsCallback implements Callback {
             // When the station list is already done, onLoaded runs either way. An empty, failed or
             // malformed list ends the load as failed, as a bad status does.
             if (db.stationsLoaded) {
-                SplashActivity.DataListener listener = (SplashActivity.DataListener) db.listener;
+                SplashActivity.DataListener listener = db.listener;
                 if (!saved) {
                     listener.activity.loadSucceeded = Boolean.FALSE;
                 }
@@ -178,10 +175,10 @@ public final class TopStationsCallback implements Callback {
             // Any status other than 200 ends the top-stations load as failed.
             Log.w("HttpRequestOK.class", "Invalid code in json.runGetTopEmisoras" + response.code());
             AppUtils.logError(this.callbacks.context, "HttpRequestOK.class.runGetTopEmisoras: Invalid code in json", "Code in json - " + response.code() + response.headers() + response.body());
-            StationDatabase database = ((TopEmisorasHolder) this.callbacks.topEmisorasHolder).database;
+            StationDatabase database = this.callbacks.topEmisorasHolder.database;
             database.topStationsLoaded = true;
             if (database.stationsLoaded) {
-                SplashActivity.DataListener listener = (SplashActivity.DataListener) database.listener;
+                SplashActivity.DataListener listener = database.listener;
                 SplashActivity activity = listener.activity;
                 activity.loadSucceeded = Boolean.FALSE;
                 activity.runOnUiThread(listener::onLoaded);

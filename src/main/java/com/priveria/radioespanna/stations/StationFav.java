@@ -5,8 +5,8 @@ package com.priveria.radioespanna.stations;
  */
 public class StationFav extends Station{
     public int favoritesCount;
-    public StationFav(int id, String name, String url, String frequencyFm, String logo, int position) {
+    public StationFav(int id, String name, String url, String frequencyFm, String logo, int favoritesCount) {
         super(id, name, url, frequencyFm, logo);
-        this.favoritesCount = position;
+        this.favoritesCount = favoritesCount;
     }
 }
