@@ -90,12 +90,12 @@ public final class TopStationsAdapter extends ArrayAdapter {
 		// is logged after the request.
 		ImageView imageStationsList = view.findViewById(R.id.TopImageEmisorasList);
 		// Load the station image into the row
-		RequestCreator rp = Picasso.get().load(c.getResources().getString(R.string.api_domain) +
+		RequestCreator requestCreator = Picasso.get().load(c.getResources().getString(R.string.api_domain) +
 				"/images/stations/" + c.getResources().getString(R.string.api_pais) + "/" + station.getImageName());
-		rp.noFade();
-		rp.resize(100, 100);
-		rp.centerCrop();
-		rp.into(imageStationsList);
+		requestCreator.noFade();
+		requestCreator.resize(100, 100);
+		requestCreator.centerCrop();
+		requestCreator.into(imageStationsList);
 		Log.i("Picasso",c.getResources().getString(R.string.api_domain) +
 				"/images/stations/" + c.getResources().getString(R.string.api_pais) + "/" + station.getImageName());
 

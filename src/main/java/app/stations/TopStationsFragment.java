@@ -61,8 +61,8 @@ public class TopStationsFragment extends Fragment {
 		// immediately, because the read is synchronous.
 		if (this.adapter == null) {
 			final StationDatabase db = StationDatabase.getInstance(getActivity().getApplicationContext());
-			ArrayList<StationFav> stationsmp2 = db.getTopStations();
-			this.adapter = new TopStationsAdapter(getActivity(), stationsmp2);
+			ArrayList<StationFav> topStations = db.getTopStations();
+			this.adapter = new TopStationsAdapter(getActivity(), topStations);
 			topemisoraslistView.setAdapter(this.adapter);
 			topemisoras_progress.setVisibility(View.GONE);
 			topemisoraslistView.setVisibility(View.VISIBLE);
