@@ -75,7 +75,7 @@ public final class CountryCodeCallback implements Callback {
                 // Convert to lowercase
                 String countryCode = trimmed.toLowerCase();
                 // Write it to the device
-                SharedPreferences.Editor editor = context.getSharedPreferences("PriveRia", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("PriveRia", Context.MODE_PRIVATE).edit();
                 // Example: a decoded body " ES\n" is stored as "es".
                 editor.putString("CountryCode", countryCode);
                 // apply() writes to disk in the background. The new value is readable from these

@@ -111,7 +111,7 @@ public class PlayerNotificationManager extends BroadcastReceiver {
 
 
             // Huawei devices on API 21/22 get a plain notification without the media style
-            if ((Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) && Build.MANUFACTURER
+            if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) && Build.MANUFACTURER
                     .toLowerCase(Locale.getDefault()).contains("huawei")) {
                 notificationBuilder.setSmallIcon(com.priveria.radioespanna.R.drawable.ic_notification);
                 notificationBuilder.setLargeIcon(largeIcon);
